@@ -26,6 +26,7 @@ import com.driver.valuetech.oasisdriverapp.R;
 import com.driver.valuetech.oasisdriverapp.SchoolLocationPopUpActivity;
 import com.driver.valuetech.oasisdriverapp.commonclass.CommonClass;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
+import com.driver.valuetech.oasisdriverapp.commonclass.NotificationUtils;
 import com.driver.valuetech.oasisdriverapp.libs.Jsonfunctions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -93,6 +94,7 @@ public class SendLocationDataService extends Service implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later a foreground notification needs a channel, and the
             // "DriverServiceChannel" id must already be registered or startForeground fails.
+            NotificationUtils.createChannel(this);
             startForeground(1, new NotificationCompat.Builder(this, "DriverServiceChannel")
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(R.string.location_service))
