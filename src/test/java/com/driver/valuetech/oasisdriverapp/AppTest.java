@@ -1,0 +1,145 @@
+package com.driver.valuetech.oasisdriverapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.driver.valuetech.oasisdriverapp.DB.DatabaseAdapter;
+import com.driver.valuetech.oasisdriverapp.commonclass.Config;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import school.SchoolServer;
+
+/**
+ * The host's part for the job tests: the stand-in server in-process on a free port with Config
+ * pointed at it, the app's permissions granted, Picasso's provider installed and GPS on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected SchoolServer server;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        server = new SchoolServer(Paths.get("stubs/server/data"));
+        Config.ip = "http://localhost:" + server.start(0) + "/";
+        Config.driver_image_ip = Config.ip + "uploads/driver/";
+        Config.student_image_ip = Config.ip + "uploads/student/";
+        Config.directions_ip = Config.ip + "maps/api/directions/json";
+        Config.ImgPath = Environment.getExternalStorageDirectory() + "/DriverStudentImages/";
+        Config.CurrentLat = Config.CurrentLong = Config.PreviousLat = Config.PreviousLong = Config.ScreenType = "";
+        Config.GoogleMapScreen = Config.School_Location = "false";
+        Config.Current_Student = 0;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+    }
+
+    protected SQLiteDatabase db() {
+        return new DatabaseAdapter(app).getWritableDatabase();
+    }
+
+    /** Runs the main looper, with the app's worker threads, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock on, running what the main looper had scheduled. */
+    protected void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> T show(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the app started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(screen.getName()));
+        return show(screen, started[0]);
+    }
+
+    protected void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).performClick());
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text on the view and below it, one per line. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    protected static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Hands the platform a GPS fix, as the device would. */
+    protected void fix(double latitude, double longitude, float metresPerSecond) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(metresPerSecond);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setAccuracy(5);
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+}
