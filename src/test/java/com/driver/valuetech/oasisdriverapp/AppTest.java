@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.driver.valuetech.oasisdriverapp.DB.DatabaseAdapter;
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import school.SchoolServer;
@@ -106,7 +110,25 @@ public abstract class AppTest {
     }
 
     protected void click(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).performClick());
+        click(screen.getWindow().getDecorView(), id);
+    }
+
+    protected void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The requests the server took that start with the given text. */
+    protected List<String> received(String start) {
+        List<String> found = new ArrayList<>();
+        synchronized (server.requests) {
+            for (String request : server.requests) {
+                if (request.startsWith(start)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
     }
 
     protected Dialog dialog() {
@@ -129,6 +151,49 @@ public abstract class AppTest {
 
     protected static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the view below root that shows the text. */
+    protected void clickText(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null && view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new install: language, then the seed driver's login, up to Home. */
+    protected HomeActivity loggedIn() throws Exception {
+        show(LoginActivity.class, new Intent(app, LoginActivity.class));
+        click(dialog().getWindow().getDecorView(), R.id.engCheck);
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtMobileInUsrLogin)).setText("0501234567");
+        ((EditText) login.findViewById(R.id.edtPasswordInUsrLogin)).setText("bus2024");
+        click(login, R.id.btnSubmitInUserLogin);
+        click(login, R.id.btnSubmitInUserLogin);
+        return next(HomeActivity.class);
+    }
+
+    /** Logged in with the route picked for the trip type ("Pick Up" or "Drop"), stops and photos stored. */
+    protected HomeActivity routePicked(String tripType) throws Exception {
+        HomeActivity home = loggedIn();
+        clickText(dialog().getWindow().getDecorView(), "North Route-" + tripType);
+        waitFor(() -> new File(Config.ImgPath + "student_18.png").exists()
+                && db().rawQuery("SELECT * FROM StudentLocationDetails", null).getCount() > 0);
+        return home;
     }
 
     /** Hands the platform a GPS fix, as the device would. */

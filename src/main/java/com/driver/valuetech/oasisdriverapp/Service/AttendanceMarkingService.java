@@ -248,10 +248,13 @@ public class AttendanceMarkingService extends Service {
                     // Location upload runs only after the attendance call has returned "1".
                     new sendNewLocationToServer(No_StudLoc_Student_Id).execute();
                 }
-            } else {
+            } else if (Attdb.rawQuery("SELECT * FROM StudentAttendance", null).getCount() != 0) {
                 // Any response other than "1", including a failed or unparsed request, starts
                 // another full upload of every remaining StudentAttendance row.
                 new sendAttendanceToServer().execute();
+            } else {
+                // Nothing is queued, so there is nothing to send.
+                stopSelf();
             }
         }
     }
