@@ -16,7 +16,11 @@ import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
 import com.driver.valuetech.oasisdriverapp.Service.SendLocationDataService;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -96,5 +100,79 @@ public class TripJobsTest extends AppTest {
         // The reset student goes back to unmarked on the server.
         assertNull(server.attendance.get(key + "15"));
         assertTrue(received("POST /Attendance_api/insertAttendanceDriver").get(0).contains("reset_status=0,1"));
+    }
+
+    /** The grid card of the stop with the given name. */
+    private View card(TripManualActivtiy trip, String name) {
+        RecyclerView grid = trip.findViewById(R.id.recycler_view_stdent);
+        for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
+            View item = grid.findViewHolderForAdapterPosition(p).itemView;
+            if (((TextView) item.findViewById(R.id.each_stud_name_tv)).getText().toString().startsWith(name)) {
+                return item.findViewById(R.id.toplayer);
+            }
+        }
+        throw new AssertionError("no card for " + name);
+    }
+
+    private void tap(TripManualActivtiy trip, String... names) {
+        for (String name : names) {
+            card(trip, name).performClick();
+            later(600);
+        }
+    }
+
+    @Test
+    public void alertingParentsSendsTheComingStopOnceInThirtySeconds() throws Exception {
+        TripManualActivtiy trip = pickUpStarted();
+        // The bus stands at the first pending stop.
+        Config.CurrentLat = "25.2148";
+        Config.CurrentLong = "55.2808";
+        click(trip, R.id.alertbutton_frame);
+        waitFor(() -> trip.getString(R.string.alertsend).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.alerts.contains("parent 12 2"));
+        click(trip, R.id.alertbutton_frame);
+        later(1000);
+        assertEquals(1, received("GET /GetRouteDetails_api/alertParent").size());
+    }
+
+    @Test
+    public void aPickUpEndsAtSchoolWithTheQrCheck() throws Exception {
+        TripManualActivtiy trip = pickUpStarted();
+        tap(trip, "Sara", "Omar", "Lina", "Yusuf", "School");
+        QrCode qr = next(QrCode.class);
+        QrFragment scanner = (QrFragment) qr.getSupportFragmentManager().findFragmentById(R.id.qrlayer);
+        scanner.handleResult(new Result("ANOTHER-CODE", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(qr.getString(R.string.invalid_qr), ShadowToast.getTextOfLatestToast());
+        scanner.handleResult(new Result(Config.QrCode, null, null, BarcodeFormat.QR_CODE));
+        SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
+        assertTrue(server.alerts.contains("qr 15 7 3"));
+
+        click(school, R.id.Attendance_Submit_Btn);
+        waitFor(school::isFinishing);
+        String key = LocalDate.now() + "|1|3|";
+        for (String id : new String[]{"12", "15", "18", "20"}) {
+            assertEquals(id, "1", server.attendance.get(key + id).get("in_status"));
+        }
+        assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
+        assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
+    }
+
+    @Test
+    public void aDropTripLeavesSchoolAndEndsWithTheLastDrop() throws Exception {
+        HomeActivity home = routePicked("Drop");
+        click(home, R.id.startBtn);
+        SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
+        click(school, R.id.Attendance_Submit_Btn);
+        TripManualActivtiy trip = next(TripManualActivtiy.class);
+        String key = LocalDate.now() + "|2|3|";
+        assertEquals("0", server.attendance.get(key + "12").get("out_status"));
+
+        tap(trip, "Sara", "Omar", "Lina");
+        assertEquals("1", status("12")[2]);
+        tap(trip, "Yusuf");
+        waitFor(trip::isFinishing);
+        assertEquals("1", server.trips.values().iterator().next().get("completed_trip_2"));
+        assertEquals("1", server.attendance.get(key + "20").get("out_status"));
+        assertEquals(0, db().rawQuery("SELECT * FROM StudentLocationDetails", null).getCount());
     }
 }
