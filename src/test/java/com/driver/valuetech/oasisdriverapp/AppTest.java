@@ -199,8 +199,9 @@ public abstract class AppTest {
         return home;
     }
 
-    /** Hands the platform a GPS fix, as the device would. */
+    /** Hands the platform a GPS fix a second after the last, as the device would. */
     protected void fix(double latitude, double longitude, float metresPerSecond) {
+        later(1000);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -209,5 +210,6 @@ public abstract class AppTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setAccuracy(5);
         shadowOf(locationManager()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

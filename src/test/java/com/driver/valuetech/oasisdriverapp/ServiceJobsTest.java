@@ -1,0 +1,118 @@
+package com.driver.valuetech.oasisdriverapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
+import com.driver.valuetech.oasisdriverapp.Service.MyFirebaseMessagingService;
+import com.driver.valuetech.oasisdriverapp.Service.OverSpeedMusicService;
+import com.driver.valuetech.oasisdriverapp.Service.SendLocationDataService;
+import com.driver.valuetech.oasisdriverapp.commonclass.Config;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.Collections;
+
+import school.SchoolServer;
+
+public class ServiceJobsTest extends AppTest {
+
+    private String stoppedServices() {
+        StringBuilder sb = new StringBuilder();
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            sb.append(i.getComponent().getShortClassName()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    private String startedServices() {
+        StringBuilder sb = new StringBuilder();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            sb.append(i.getComponent().getShortClassName()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void busPositionsAreUploadedFailedOnesResentAndOverSpeedSoundsTheAlarm() throws Exception {
+        routePicked("Pick Up");
+        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
+                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
+        later(0);
+
+        fix(25.3000, 55.4000, 10);
+        later(5000);
+        waitFor(() -> server.coordinates.size() == 1);
+        assertArrayEquals(new String[]{"25.3", "55.4", "36.00", "1", "3"}, server.coordinates.get(0));
+
+        // The server is down for one point, which goes out with the next batch.
+        int port = Integer.parseInt(Config.ip.replaceAll("\\D+", " ").trim().split(" ")[0]);
+        server.stop();
+        fix(25.3100, 55.4100, 10);
+        later(5000);
+        Thread.sleep(1000);
+        later(0);
+        server = new SchoolServer(Paths.get("stubs/server/data"));
+        server.start(port);
+        fix(25.3200, 55.4200, 10);
+        later(5000);
+        waitFor(() -> server.coordinates.size() == 1);
+        assertEquals("25.31", server.coordinates.get(0)[0]);
+
+        // Over the driver's limit of 60 km/h the alarm starts; back under it, it stops.
+        fix(25.3300, 55.4300, 20);
+        assertTrue(startedServices().contains("OverSpeedMusicService"));
+        fix(25.3400, 55.4400, 10);
+        assertTrue(stoppedServices().contains("OverSpeedMusicService"));
+        tracking.destroy();
+    }
+
+    @Test
+    public void queuedMarksAreUploadedAndAMissingStopLocationIsSent() throws Exception {
+        routePicked("Pick Up");
+        // Yusuf's stop has no position; he is marked aboard where the bus stands.
+        db().execSQL("INSERT INTO StudentAttendance(student_name, user_id, user_type, Status, In_Status, Out_Status, Latitude, Longitude)"
+                + " VALUES('Yusuf Rahman', '20', '3', '2', '1', '0', '25.2555', '55.3222')");
+        db().execSQL("UPDATE StudentLocationDetails SET Status = '2', In_Status = '1', Out_Status = '0' WHERE user_id = '20'");
+        ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
+        waitFor(() -> db().rawQuery("SELECT * FROM StudentAttendance", null).getCount() == 0);
+        assertEquals("1", server.attendance.get(LocalDate.now() + "|1|3|20").get("in_status"));
+        Cursor stop = db().rawQuery("SELECT latitude, langitude FROM StudentLocationDetails WHERE user_id = '20'", null);
+        stop.moveToFirst();
+        assertEquals("25.2555", stop.getString(0));
+        assertTrue(received("POST /Attendance_api/updateStudentLocation student_id=20&latitude=25.2555&longitude=55.3222").size() == 1);
+        upload.destroy();
+    }
+
+    @Test
+    public void withNothingQueuedTheUploadStops() throws Exception {
+        routePicked("Pick Up");
+        ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
+        waitFor(() -> shadowOf(upload.get()).isStoppedBySelf());
+        assertEquals(0, received("POST /Attendance_api/insertAttendanceDriver").size());
+    }
+
+    @Test
+    public void aPushFromAParentMarksTheStudentAbsentOnTheManualScreen() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        click(home, R.id.startBtn);
+        next(TripManualActivtiy.class);
+        MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage("school", Collections.singletonMap("message",
+                "{\"text\":\"15\",\"image_url\":\"\",\"type\":\"1\"}"), null, null));
+        Cursor c = db().rawQuery("SELECT Status, In_Status, Out_Status FROM StudentLocationDetails WHERE user_id = '15'", null);
+        c.moveToFirst();
+        assertArrayEquals(new String[]{"3", "2", "2"}, new String[]{c.getString(0), c.getString(1), c.getString(2)});
+        assertTrue(startedServices().contains("AttendanceMarkingService"));
+    }
+}
