@@ -1,0 +1,131 @@
+package com.driver.valuetech.oasisdriverapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.driver.valuetech.oasisdriverapp.commonclass.Config;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeJobsTest extends AppTest {
+
+    /** Opens Home's menu and picks the item with the title. */
+    private void menu(HomeActivity home, int title) {
+        click(home, R.id.lang_settings);
+        ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(home.getString(title))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        later(0);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void password(String text) {
+        View box = dialog().getWindow().getDecorView();
+        ((EditText) box.findViewById(R.id.codeEdit)).setText(text);
+        click(box, R.id.codeSubmit);
+    }
+
+    private void answer(int button) {
+        Dialog shown = dialog();
+        (shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(button)
+                : ((android.app.AlertDialog) shown).getButton(button)).performClick();
+        later(0);
+    }
+
+    @Test
+    public void breakdownIsSentOnlyAfterTheDriverConfirms() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        click(home, R.id.breakdown);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, received("GET /BusCoordinates_api/recordBusBreakdown").size());
+        click(home, R.id.breakdown);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> home.getString(R.string.breakdown_alert_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.alerts.contains("breakdown 7"));
+    }
+
+    @Test
+    public void languageFromTheMenuIsStoredAndHomeRestarts() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        menu(home, R.string.lang);
+        click(dialog().getWindow().getDecorView(), R.id.hindCheck);
+        assertTrue(home.isFinishing());
+        next(HomeActivity.class);
+        assertEquals(1, db().rawQuery("SELECT * FROM language WHERE selected_language = 'hin'", null).getCount());
+    }
+
+    @Test
+    public void resetNeedsThePasswordAndClearsTheServersAttendance() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        server.attendance.put(java.time.LocalDate.now() + "|1|3|12", new java.util.HashMap<String, String>());
+        menu(home, R.string.reset);
+        password("0000");
+        assertEquals(home.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        menu(home, R.string.reset);
+        password(Config.Password);
+        next(HomeActivity.class);
+        assertTrue(server.attendance.isEmpty());
+        assertEquals(0, db().rawQuery("SELECT * FROM TRIP_TYPE", null).getCount());
+    }
+
+    @Test
+    public void logoutNeedsThePasswordAndForgetsTheDriver() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        menu(home, R.string.logout);
+        password("0000");
+        assertFalse(home.isFinishing());
+        menu(home, R.string.logout);
+        password(Config.Password);
+        assertTrue(home.isFinishing());
+        assertEquals(0, db().rawQuery("SELECT * FROM DRIVER_LOGIN", null).getCount());
+    }
+
+    @Test
+    public void helpOpensTheHelpPageAndBackLeavesTheApp() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        menu(home, R.string.help);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(help.getData().toString().startsWith("https://"));
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertEquals(0, db().rawQuery("SELECT * FROM TRIP_TYPE", null).getCount());
+    }
+
+    @Test
+    public void anUpdateIsAskedForOnlyWhenTheServerHasANewerVersion() throws Exception {
+        HomeActivity home = routePicked("Pick Up");
+        Dialog shown = dialog();
+        assertFalse(texts(shown).contains(home.getString(R.string.update_app)));
+        server.driver.setProperty("version_code", "2");
+        show(HomeActivity.class, new Intent(app, HomeActivity.class));
+        waitFor(() -> dialog() != shown && dialog().isShowing() && texts(dialog()).contains(home.getString(R.string.update_app)));
+    }
+}
