@@ -258,7 +258,7 @@ public class PicknickLocationPopUp extends AppCompatActivity {
 
         try {
             Log.e("Attendance_Url", "Here");
-            resp = cc.sendPostData("GetRouteDetails_api/updatePicnicCompleted ", "&picnic_id=" + PICKNIC_ID + "&driver_id=" + Driver_Id + "&bus_id=" + Bus_Id);
+            resp = cc.sendPostData("GetRouteDetails_api/updatePicnicCompleted", "&picnic_id=" + PICKNIC_ID + "&driver_id=" + Driver_Id + "&bus_id=" + Bus_Id);
             Log.e("Attendance_Url", "&picnic_id=" + PICKNIC_ID + "&driver_id=" + Driver_Id + "&bus_id=" + Bus_Id);
 
             if (resp != null) {
@@ -589,11 +589,13 @@ public class PicknickLocationPopUp extends AppCompatActivity {
                     .into(holder.stud_image);
 
             // Binding marks the row as unchecked (Out_Status 2) before the listener is attached.
-            // This matches the checkbox, which is never set checked from the cursor.
+            // This matches the checkbox, which is never set checked from the cursor. The ticks go
+            // to the table the screen lists for this trip type.
+            final String table = Trip_TYPE.equalsIgnoreCase("Pick Up") ? "PicknicAttendance" : "PicknicDropAttendance";
             ContentValues contentValues = new ContentValues();
             contentValues.put("In_Status", "1");
             contentValues.put("Out_Status", "2");
-            db.update("PicknicAttendance", contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
+            db.update(table, contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
 
             holder.attendance_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -605,13 +607,13 @@ public class PicknickLocationPopUp extends AppCompatActivity {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("In_Status", "1");
                         contentValues.put("Out_Status", "1");
-                        db.update("PicknicAttendance", contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
+                        db.update(table, contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
 
                     } else {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("In_Status", "1");
                         contentValues.put("Out_Status", "2");
-                        db.update("PicknicAttendance", contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
+                        db.update(table, contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
 
                     }
                 }

@@ -72,7 +72,11 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        server.stop();
+        try {
+            server.stop();
+        } catch (IllegalStateException alreadyStopped) {
+            // the test stopped it
+        }
     }
 
     protected LocationManager locationManager() {

@@ -9,14 +9,19 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends AppTest {
@@ -127,5 +132,29 @@ public class HomeJobsTest extends AppTest {
         server.driver.setProperty("version_code", "2");
         show(HomeActivity.class, new Intent(app, HomeActivity.class));
         waitFor(() -> dialog() != shown && dialog().isShowing() && texts(dialog()).contains(home.getString(R.string.update_app)));
+    }
+
+    @Test
+    public void todaysStudentListShowsWhoWasMarkedAndAsksForATripFirst() throws Exception {
+        loggedIn();
+        Dialog picker = dialog();
+        StudentList early = show(StudentList.class, new Intent(app, StudentList.class));
+        waitFor(() -> texts(dialog()).contains(early.getString(R.string.no_trip_details)));
+
+        clickText(picker.getWindow().getDecorView(), "North Route-Pick Up");
+        waitFor(() -> db().rawQuery("SELECT * FROM StudentLocationDetails", null).getCount() > 0);
+        db().execSQL("INSERT INTO StudentAttendance(student_name, user_id, user_type, Status, In_Status, Out_Status, Latitude, Longitude)"
+                + " VALUES('Sara Ali', '12', '3', '2', '1', '0', '25.2148', '55.2808')");
+        Robolectric.buildService(AttendanceMarkingService.class).create();
+        waitFor(() -> server.attendance.size() == 1);
+
+        StudentList list = show(StudentList.class, new Intent(app, StudentList.class));
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        later(0);
+        View sara = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sara Ali", ((TextView) sara.findViewById(R.id.stud_name)).getText().toString());
+        assertEquals(R.mipmap.present, shadowOf(((ImageView) sara.findViewById(R.id.in_status)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.absent, shadowOf(((ImageView) sara.findViewById(R.id.out_status)).getDrawable()).getCreatedFromResId());
     }
 }
