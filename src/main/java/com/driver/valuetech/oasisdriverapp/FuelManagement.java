@@ -16,16 +16,20 @@ public class FuelManagement extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
-        title.setText(R.string.fuel);
+        title.setText(title());
         title.setTextSize(24);
         title.setGravity(Gravity.CENTER);
         setContentView(title);
     }
 
+    int title() {
+        return R.string.fuel;
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(FuelManagement.this, HomeActivity.class));
+        startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
 }

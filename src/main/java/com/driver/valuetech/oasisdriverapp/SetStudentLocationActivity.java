@@ -1,31 +1,13 @@
 package com.driver.valuetech.oasisdriverapp;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Gravity;
-import android.widget.TextView;
-
 /**
- * Screen for adding a student's location, opened by a Home tile that starts disabled. It shows its title; Back returns to
- * HomeActivity, which finished itself when it opened this screen.
+ * Screen for adding a student's location, opened by a Home tile that starts disabled. Like
+ * FuelManagement it shows its title, and Back returns to HomeActivity.
  */
-public class SetStudentLocationActivity extends AppCompatActivity {
+public class SetStudentLocationActivity extends FuelManagement {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText(R.string.Add_Student);
-        title.setTextSize(24);
-        title.setGravity(Gravity.CENTER);
-        setContentView(title);
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        startActivity(new Intent(SetStudentLocationActivity.this, HomeActivity.class));
-        finish();
+    int title() {
+        return R.string.Add_Student;
     }
 }

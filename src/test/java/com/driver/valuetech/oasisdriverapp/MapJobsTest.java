@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import com.driver.valuetech.oasisdriverapp.Service.FloatService;
 import com.driver.valuetech.oasisdriverapp.Service.SendLocationDataService;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.google.android.gms.maps.GoogleMap;
@@ -17,8 +20,11 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class MapJobsTest extends AppTest {
 
@@ -88,13 +94,26 @@ public class MapJobsTest extends AppTest {
     @Test
     public void navigateStartsTheBubbleAndTheStudentDetailGoesToThatStop() throws Exception {
         routePicked("Pick Up");
-        TripMapActivity trip = show(TripMapActivity.class, new Intent(app, TripMapActivity.class).putExtra("location", "null,0.00"));
+        ActivityController<TripMapActivity> screen = Robolectric.buildActivity(TripMapActivity.class,
+                new Intent(app, TripMapActivity.class).putExtra("location", "null,0.00")).setup();
+        TripMapActivity trip = screen.get();
         ShadowSettings.setCanDrawOverlays(true);
         click(trip, R.id.navigatelayer);
         assertEquals("com.driver.valuetech.oasisdriverapp.Service.FloatService", shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("google.navigation:q=25.2148,55.2808&mode=d", shadowOf(app).getNextStartedActivity().getData().toString());
         assertTrue(trip.isFinishing());
+        screen.pause().stop().destroy();
         assertEquals("MapScreen", Config.ScreenType);
+        // The bubble over the navigation app brings the driver back to the trip map.
+        FloatService bubble = Robolectric.buildService(FloatService.class).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(bubble.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.headApp) != null) {
+                window.findViewById(R.id.headApp).performClick();
+            }
+        }
+        assertEquals("25.2148,55.2808", next(TripMapActivity.class).getIntent().getStringExtra("location"));
+        assertEquals("false", Config.GoogleMapScreen);
 
         trip = show(TripMapActivity.class, new Intent(app, TripMapActivity.class).putExtra("location", "25.2148,55.2808"));
         click(trip, R.id.nextstudent);

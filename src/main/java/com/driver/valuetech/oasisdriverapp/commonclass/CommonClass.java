@@ -117,7 +117,8 @@ public class CommonClass {
         }
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    /** The whole stream as UTF-8 text. */
+    public static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

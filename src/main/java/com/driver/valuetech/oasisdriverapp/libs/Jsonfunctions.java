@@ -2,7 +2,8 @@ package com.driver.valuetech.oasisdriverapp.libs;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.driver.valuetech.oasisdriverapp.commonclass.CommonClass;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,12 +28,7 @@ public class Jsonfunctions {
                 return null;
             }
             try (InputStream in = con.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
+                return CommonClass.readAll(in);
             }
         } catch (Throwable e) {
             Log.e("ServiceHandler", "GET " + url + " failed: " + e);
