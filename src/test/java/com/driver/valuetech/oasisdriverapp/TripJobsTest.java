@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
@@ -100,6 +103,32 @@ public class TripJobsTest extends AppTest {
         // The reset student goes back to unmarked on the server.
         assertNull(server.attendance.get(key + "15"));
         assertTrue(received("POST /Attendance_api/insertAttendanceDriver").get(0).contains("reset_status=0,1"));
+
+        // Closing two fingers below the cards shows four columns instead of three.
+        RecyclerView grid = trip.findViewById(R.id.recycler_view_stdent);
+        float y = grid.getHeight() - 2;
+        grid.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, y, 20));
+        grid.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, 20, 320));
+        grid.dispatchTouchEvent(touch(100, MotionEvent.ACTION_MOVE, y, 20, 280));
+        grid.dispatchTouchEvent(touch(400, MotionEvent.ACTION_MOVE, y, 20, 260));
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    /** A touch of one or more fingers at the given x positions, all at height y. */
+    private static MotionEvent touch(long time, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(0, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /** The grid card of the stop with the given name. */
