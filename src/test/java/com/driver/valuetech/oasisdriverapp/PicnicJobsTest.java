@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.driver.valuetech.oasisdriverapp.Service.PicknicFloatService;
 import com.driver.valuetech.oasisdriverapp.Service.SendPicknicLocationDataService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class PicnicJobsTest extends AppTest {
 
@@ -57,8 +63,16 @@ public class PicnicJobsTest extends AppTest {
         waitFor(() -> map.getString(R.string.sos_alerted).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.alerts.contains("panic 2 7"));
 
-        // Tracking opens the arrival screen at the picnic point.
+        // Navigate shows the bubble over other apps.
         Intent tracking = shadowOf(app).getNextStartedService();
+        ShadowSettings.setCanDrawOverlays(true);
+        click(map.findViewById(R.id.frame2), R.id.navigatelayer);
+        PicknicFloatService bubble = Robolectric.buildService(PicknicFloatService.class, shadowOf(app).getNextStartedService()).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(bubble.getSystemService(Context.WINDOW_SERVICE));
+        View shown = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) shown.getLayoutParams()).type);
+
+        // Tracking opens the arrival screen at the picnic point.
         assertEquals(SendPicknicLocationDataService.class.getName(), tracking.getComponent().getClassName());
         Robolectric.buildService(SendPicknicLocationDataService.class, tracking).create().startCommand(0, 1);
         fix(25.1851, 55.2501, 2);
