@@ -19,6 +19,7 @@ import com.driver.valuetech.oasisdriverapp.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -134,7 +135,12 @@ public class CommonClass {
         if (copy.exists() && copy.lastModified() >= source.lastModified()) {
             return copy.getPath();
         }
-        Bitmap bitmap = source.exists() ? BitmapFactory.decodeFile(path) : null;
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(source)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            bitmap = null;
+        }
         if (bitmap == null) {
             return path;
         }
