@@ -82,50 +82,51 @@ public class CommonClass {
 
     /** Form POST of the already encoded body to Config.ip + path; the reply, or null on any failure. */
     public String sendPostData(String path, String body) {
-        return post(path, "application/x-www-form-urlencoded", body);
+        return request(Config.ip + path, "application/x-www-form-urlencoded", body);
     }
 
     /** JSON POST to Config.ip + path; the reply, or null on any failure. */
     public String oKHttpPost(String path, String json) {
-        return post(path, "application/json; charset=utf-8", json);
+        return request(Config.ip + path, "application/json; charset=utf-8", json);
     }
 
-    private static String post(String path, String type, String body) {
+    /**
+     * One blocking exchange with the server: a POST of the body when there is one, else a GET.
+     * Returns the reply, or null on any failure; it throws nothing.
+     */
+    public static String request(String url, String type, String body) {
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new URL(Config.ip + path).openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(15000);
             con.setReadTimeout(15000);
-            con.setRequestMethod("POST");
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", type);
-            try (OutputStream out = con.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
+            if (body != null) {
+                con.setRequestMethod("POST");
+                con.setDoOutput(true);
+                con.setRequestProperty("Content-Type", type);
+                try (OutputStream out = con.getOutputStream()) {
+                    out.write(body.getBytes("UTF-8"));
+                }
             }
             if (con.getResponseCode() / 100 != 2) {
                 return null;
             }
             try (InputStream in = con.getInputStream()) {
-                return readAll(in);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                return out.toString("UTF-8");
             }
         } catch (Exception e) {
-            Log.e("CommonClass", "POST " + path + " failed: " + e);
+            Log.e("CommonClass", url + " failed: " + e);
             return null;
         } finally {
             if (con != null) {
                 con.disconnect();
             }
         }
-    }
-
-    /** The whole stream as UTF-8 text. */
-    public static String readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     /** Path of a width x height copy of the image, made once in the cache; the given path when it can't be made. */

@@ -1,12 +1,6 @@
 package com.driver.valuetech.oasisdriverapp.libs;
 
-import android.util.Log;
-
 import com.driver.valuetech.oasisdriverapp.commonclass.CommonClass;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Blocking calls to the transport server, made from worker threads. */
 public class Jsonfunctions {
@@ -18,25 +12,6 @@ public class Jsonfunctions {
      * on any failure. It throws nothing.
      */
     public String makeServiceCall(String url, int method) {
-        HttpURLConnection con = null;
-        try {
-            con = (HttpURLConnection) new URL(url).openConnection();
-            con.setConnectTimeout(15000);
-            con.setReadTimeout(15000);
-            con.setRequestMethod("GET");
-            if (con.getResponseCode() / 100 != 2) {
-                return null;
-            }
-            try (InputStream in = con.getInputStream()) {
-                return CommonClass.readAll(in);
-            }
-        } catch (Throwable e) {
-            Log.e("ServiceHandler", "GET " + url + " failed: " + e);
-            return null;
-        } finally {
-            if (con != null) {
-                con.disconnect();
-            }
-        }
+        return CommonClass.request(url, null, null);
     }
 }
