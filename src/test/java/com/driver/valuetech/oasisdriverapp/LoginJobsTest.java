@@ -49,6 +49,7 @@ public class LoginJobsTest extends AppTest {
         Cursor routes = db().rawQuery("SELECT route_id, trip_type FROM DriverRoute", null);
         assertEquals(2, routes.getCount());
         assertEquals("Ahmed Khan", ((TextView) home.findViewById(R.id.driverName)).getText().toString());
+        waitFor(() -> received("GET /uploads/driver/driver_15.png").size() == 1);
         // With no route chosen yet, Home opens the route picker.
         assertTrue(texts(dialog()).contains("North Route-Pick Up"));
     }

@@ -110,9 +110,17 @@ public class ServiceJobsTest extends AppTest {
         MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         push.onMessageReceived(new RemoteMessage("school", Collections.singletonMap("message",
                 "{\"text\":\"15\",\"image_url\":\"\",\"type\":\"1\"}"), null, null));
-        Cursor c = db().rawQuery("SELECT Status, In_Status, Out_Status FROM StudentLocationDetails WHERE user_id = '15'", null);
-        c.moveToFirst();
-        assertArrayEquals(new String[]{"3", "2", "2"}, new String[]{c.getString(0), c.getString(1), c.getString(2)});
+        assertArrayEquals(new String[]{"3", "2", "2"}, stop("15"));
         assertTrue(startedServices().contains("AttendanceMarkingService"));
+        // "<id>-<name>": the parent sends the child after all, so the stop is pending again.
+        push.onMessageReceived(new RemoteMessage("school", Collections.singletonMap("message",
+                "{\"text\":\"15-Omar Hassan\",\"image_url\":\"\",\"type\":\"1\"}"), null, null));
+        assertArrayEquals(new String[]{"1", "3", "3"}, stop("15"));
+    }
+
+    private String[] stop(String userId) {
+        Cursor c = db().rawQuery("SELECT Status, In_Status, Out_Status FROM StudentLocationDetails WHERE user_id = ?", new String[]{userId});
+        c.moveToFirst();
+        return new String[]{c.getString(0), c.getString(1), c.getString(2)};
     }
 }

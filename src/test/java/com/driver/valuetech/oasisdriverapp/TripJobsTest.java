@@ -41,6 +41,7 @@ public class TripJobsTest extends AppTest {
     public void pickingTheRouteStoresStopsAndPhotosAndShowsTheRoute() throws Exception {
         HomeActivity home = routePicked("Pick Up");
         assertEquals("North Route\nPick Up", ((TextView) home.findViewById(R.id.trip_type_details)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.busNo)).getText().toString().endsWith("DXB 4521"));
         // Four stops and the school last; the student on leave is kept apart.
         Cursor stops = db().rawQuery("SELECT user_id FROM StudentLocationDetails ORDER BY stop_number", null);
         assertEquals(5, stops.getCount());
@@ -153,15 +154,21 @@ public class TripJobsTest extends AppTest {
     @Test
     public void alertingParentsSendsTheComingStopOnceInThirtySeconds() throws Exception {
         TripManualActivtiy trip = pickUpStarted();
-        // The bus stands at the first pending stop.
-        Config.CurrentLat = "25.2148";
-        Config.CurrentLong = "55.2808";
+        // Far from the first pending stop the parents hear that the bus is coming.
+        Config.CurrentLat = "25.3000";
+        Config.CurrentLong = "55.4000";
         click(trip, R.id.alertbutton_frame);
         waitFor(() -> trip.getString(R.string.alertsend).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.alerts.contains("parent 12 2"));
+        assertTrue(server.alerts.contains("parent 12 1"));
         click(trip, R.id.alertbutton_frame);
         later(1000);
         assertEquals(1, received("GET /GetRouteDetails_api/alertParent").size());
+        // Thirty seconds on, with the bus at the stop, they hear that it is there.
+        later(30000);
+        Config.CurrentLat = "25.2148";
+        Config.CurrentLong = "55.2808";
+        click(trip, R.id.alertbutton_frame);
+        waitFor(() -> server.alerts.contains("parent 12 2"));
     }
 
     @Test
