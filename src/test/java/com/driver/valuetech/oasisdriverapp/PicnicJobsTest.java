@@ -75,6 +75,10 @@ public class PicnicJobsTest extends AppTest {
         // Tracking opens the arrival screen at the picnic point.
         assertEquals(SendPicknicLocationDataService.class.getName(), tracking.getComponent().getClassName());
         Robolectric.buildService(SendPicknicLocationDataService.class, tracking).create().startCommand(0, 1);
+        fix(25.1950, 55.2600, 12);
+        later(5000);
+        waitFor(() -> server.coordinates.size() == 1);
+        assertEquals("25.195", server.coordinates.get(0)[0]);
         fix(25.1851, 55.2501, 2);
         PicknickLocationPopUp arrival = next(PicknickLocationPopUp.class);
         click(arrival, R.id.Attendance_Submit_Btn);
