@@ -135,8 +135,8 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 }
             }
         });
-        // The ding loops until a card tap, a mark button, Submit or refreshStudentList calls
-        // mp.stop().
+        // The ding loops until a card tap, a mark button, Submit, refreshStudentList or onDestroy
+        // calls mp.stop().
         mp = MediaPlayer.create(this, R.raw.dingding);
         mp.setLooping(true);
         mp.start();
@@ -1273,6 +1273,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mp.stop();
         super.onDestroy();
     }
 

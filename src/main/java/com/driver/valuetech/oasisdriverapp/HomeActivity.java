@@ -1045,14 +1045,15 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     JSONObject studentdetailobject = new JSONObject(inputJson);
 
                     // These tables are cleared before responsecode is checked, so any response
-                    // that parses, even a failing one, empties them. For pick-up the stop list and
-                    // TotalStudents are reset here too. For drop the stop list is kept until a
+                    // that parses, even a failing one, empties them. For pick-up the stop list,
+                    // TotalStudents and studentCount are reset here too. For drop the stop list is kept until a
                     // response with code "1" arrives.
                     db.delete("StudentOnLeaveDetail", null, null);
                     db.delete("AbsentStudents", null, null);
                     if (tripType.equals("1")) {
                         db.delete("StudentLocationDetails", null, null);
                         Config.TotalStudents = 0;
+                        studentCount = 0;
                     }
                     // The code is kept in a field so that onPostExecute of retrieveStudentDetails
                     // can decide whether to download photos. If the request or parsing fails
@@ -1400,11 +1401,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 values2.put("latitude", latSchool);
                                 values2.put("langitude", lngSchool);
                                 values2.put("Status", "1");
-                                // The school is appended as the last pick-up stop. studentCount is
-                                // an instance field that nothing in this class resets, so repeated
-                                // fetches in one activity keep adding to it. After a first fetch
-                                // of 12 entries the school gets stop_number 13; a second fetch of
-                                // the same 12 would give 25.
+                                // The school is appended as the last pick-up stop. studentCount
+                                // starts at 0 with each pick-up fetch, so after a fetch of 12
+                                // entries the school gets stop_number 13.
                                 values2.put("stop_number", studentCount + 1);
                                 values2.put("In_Status", "3");
                                 values2.put("Out_Status", "3");

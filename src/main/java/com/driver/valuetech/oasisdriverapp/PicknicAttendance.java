@@ -187,8 +187,8 @@ public class PicknicAttendance extends AppCompatActivity {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
-            // The response field is shared with the student fetch and is only overwritten when a
-            // reply parses. Before that happens, it still holds the earlier value.
+            // sendingAttendance clears the response field shared with the student fetch, so it
+            // is "1" only when this submit's reply says so.
             if(response.equals("1"))
             {
                 Intent service=new Intent(PicknicAttendance.this,SendPicknicLocationDataService.class);
@@ -530,6 +530,7 @@ public class PicknicAttendance extends AppCompatActivity {
      * comma-separated lists, where the i-th entries of each list belong to the same student.
      */
     private void sendingAttendance() {
+        response = "";
         String status = "";
         // Trip code sent to the server: "2" for Drop, "1" for any other trip type.
         if (Trip_TYPE.equalsIgnoreCase("Drop")) {
@@ -584,8 +585,8 @@ public class PicknicAttendance extends AppCompatActivity {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonData);
-                    // response changes only when the reply parses as JSON with a responsecode. A
-                    // null or unparseable reply keeps the previous value.
+                    // response is set only when the reply parses as JSON with a responsecode. A
+                    // null or unparseable reply leaves it empty.
                     response = jsonObject.getString("responsecode");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -861,7 +861,8 @@ public class TripManualActivtiy extends FragmentActivity{
     private void sendAlert( String alerttype){
         // Precondition: StudentsToAlert holds at least one id. With an empty list the
         // trailing-comma removal calls substring(0, -1) and throws. The result code is left in
-        // alertresponse.
+        // alertresponse, which stays empty when no reply arrives.
+        alertresponse = "";
         StringBuffer IdsToSent = new StringBuffer();
 
         // Joins the ids with commas, then drops the final comma, e.g. ["12","15"] gives "12,15,"
@@ -1113,8 +1114,7 @@ public class TripManualActivtiy extends FragmentActivity{
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            // The field keeps the last result code, so it is "1" here only when this or an earlier
-            // alert succeeded.
+            // The field holds this alert's result code, "1" only when the server accepted it.
             if(alertresponse.equals("1")){
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.alertsend),
                         Toast.LENGTH_SHORT).show();

@@ -48,12 +48,14 @@ import school.SchoolServer;
 public abstract class AppTest {
 
     protected SchoolServer server;
+    protected int port;
     protected Application app;
 
     @Before
     public void startHost() throws Exception {
         server = new SchoolServer(Paths.get("stubs/server/data"));
-        Config.ip = "http://localhost:" + server.start(0) + "/";
+        port = server.start(0);
+        Config.ip = "http://localhost:" + port + "/";
         Config.driver_image_ip = Config.ip + "uploads/driver/";
         Config.student_image_ip = Config.ip + "uploads/student/";
         Config.directions_ip = Config.ip + "maps/api/directions/json";
@@ -77,6 +79,12 @@ public abstract class AppTest {
         } catch (IllegalStateException alreadyStopped) {
             // the test stopped it
         }
+    }
+
+    /** The stopped server comes back on its port, with its seed data only. */
+    protected void restartServer() throws Exception {
+        server = new SchoolServer(Paths.get("stubs/server/data"));
+        server.start(port);
     }
 
     protected LocationManager locationManager() {

@@ -1,6 +1,8 @@
 package com.driver.valuetech.oasisdriverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,13 @@ public class MapJobsTest extends AppTest {
         later(2000);
         marker(map, trip.getString(R.string.bus_no));
         fix(25.2147, 55.2807, 3);
-        AttendancePopUpActivity arrival = next(AttendancePopUpActivity.class);
+        Intent popUp;
+        do {
+            popUp = shadowOf(app).getNextStartedActivity();
+        } while (!popUp.getComponent().getClassName().equals(AttendancePopUpActivity.class.getName()));
+        // One arrival opens one pop-up.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AttendancePopUpActivity arrival = show(AttendancePopUpActivity.class, popUp);
         tracking.destroy();
         LinearLayout cards = arrival.findViewById(R.id.viewlayer);
         assertTrue(texts(cards).contains("Sara Ali"));
@@ -89,6 +97,18 @@ public class MapJobsTest extends AppTest {
         Cursor c = db().rawQuery("SELECT In_Status FROM StudentLocationDetails WHERE user_id = '12'", null);
         c.moveToFirst();
         assertEquals("1", c.getString(0));
+    }
+
+    @Test
+    public void aStopWithNoPositionHandsTheTripToTheGridAndTheDingStops() throws Exception {
+        routePicked("Pick Up");
+        db().execSQL("UPDATE StudentLocationDetails SET Status = '2' WHERE user_id IN ('12', '15', '18')");
+        ActivityController<AttendancePopUpActivity> arrival = Robolectric.buildActivity(AttendancePopUpActivity.class,
+                new Intent(app, AttendancePopUpActivity.class).putExtra("CurrLatitude", "25.2400").putExtra("CurLongitude", "55.3000")).setup();
+        assertEquals(TripManualActivtiy.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(arrival.get().isFinishing());
+        arrival.pause().stop().destroy();
+        assertFalse(arrival.get().mp.isPlaying());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.driver.valuetech.oasisdriverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,17 @@ public class PicnicJobsTest extends AppTest {
         click(arrival, R.id.Attendance_Submit_Btn);
         next(HomeActivity.class);
         assertEquals("1/1", server.picnicAttendance.get("3|1|15"));
+    }
+
+    @Test
+    public void aPicnicSubmitWithTheServerDownShowsTheFailure() throws Exception {
+        routePicked("Pick Up");
+        PicknicAttendance attendance = attendance();
+        tick(attendance.findViewById(R.id.my_recycler_view), R.id.item_attendance, "Sara Ali");
+        server.stop();
+        click(attendance, R.id.submit_btn);
+        waitFor(() -> attendance.getString(R.string.mark_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(attendance.isFinishing());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.driver.valuetech.oasisdriverapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
 import com.driver.valuetech.oasisdriverapp.Service.MyFirebaseMessagingService;
@@ -19,11 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Collections;
-
-import school.SchoolServer;
 
 public class ServiceJobsTest extends AppTest {
 
@@ -44,7 +43,7 @@ public class ServiceJobsTest extends AppTest {
     }
 
     @Test
-    public void busPositionsAreUploadedFailedOnesResentAndOverSpeedSoundsTheAlarm() throws Exception {
+    public void busPositionsAreUploadedAndFailedOnesResent() throws Exception {
         routePicked("Pick Up");
         ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
                 new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
@@ -56,34 +55,53 @@ public class ServiceJobsTest extends AppTest {
         assertArrayEquals(new String[]{"25.3", "55.4", "36.00", "1", "3"}, server.coordinates.get(0));
 
         // The server is down for one point, which goes out with the next batch.
-        int port = Integer.parseInt(Config.ip.replaceAll("\\D+", " ").trim().split(" ")[0]);
         server.stop();
         fix(25.3100, 55.4100, 10);
         later(5000);
         Thread.sleep(1000);
         later(0);
-        server = new SchoolServer(Paths.get("stubs/server/data"));
-        server.start(port);
+        restartServer();
         fix(25.3200, 55.4200, 10);
         later(5000);
         waitFor(() -> server.coordinates.size() == 1);
         assertEquals("25.31", server.coordinates.get(0)[0]);
-
-        // Over the driver's limit of 60 km/h the alarm starts; back under it, it stops.
-        fix(25.3300, 55.4300, 20);
-        assertTrue(startedServices().contains("OverSpeedMusicService"));
-        fix(25.3400, 55.4400, 10);
-        assertTrue(stoppedServices().contains("OverSpeedMusicService"));
         tracking.destroy();
     }
 
     @Test
-    public void queuedMarksAreUploadedAndAMissingStopLocationIsSent() throws Exception {
+    public void theAlarmSoundsFromTheFirstReadingOverTheLimitAndTrackingGoesOnPastAStop() throws Exception {
         routePicked("Pick Up");
-        // Yusuf's stop has no position; he is marked aboard where the bus stands.
+        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
+                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
+        later(0);
+        fix(25.3000, 55.4000, 10);
+        fix(25.3100, 55.4100, 10);
+        startedServices();
+        stoppedServices();
+        // Over the driver's limit of 60 km/h the alarm sounds; a second reading over it stops it.
+        fix(25.3200, 55.4200, 20);
+        assertTrue(startedServices().contains("OverSpeedMusicService"));
+        assertFalse(stoppedServices().contains("OverSpeedMusicService"));
+        fix(25.3300, 55.4300, 20);
+        assertTrue(stoppedServices().contains("OverSpeedMusicService"));
+        // Past Sara's stop on the grid the bus is still followed.
+        fix(25.2148, 55.2808, 3);
+        fix(25.2200, 55.2850, 5);
+        assertEquals("25.22", Config.CurrentLat);
+        tracking.destroy();
+    }
+
+    /** Yusuf's stop has no position; he is marked aboard where the bus stands. */
+    private void yusufMarkedAboard() throws Exception {
+        routePicked("Pick Up");
         db().execSQL("INSERT INTO StudentAttendance(student_name, user_id, user_type, Status, In_Status, Out_Status, Latitude, Longitude)"
                 + " VALUES('Yusuf Rahman', '20', '3', '2', '1', '0', '25.2555', '55.3222')");
         db().execSQL("UPDATE StudentLocationDetails SET Status = '2', In_Status = '1', Out_Status = '0' WHERE user_id = '20'");
+    }
+
+    @Test
+    public void queuedMarksAreUploadedAndAMissingStopLocationIsSent() throws Exception {
+        yusufMarkedAboard();
         ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
         waitFor(() -> db().rawQuery("SELECT * FROM StudentAttendance", null).getCount() == 0);
         assertEquals("1", server.attendance.get(LocalDate.now() + "|1|3|20").get("in_status"));
@@ -92,6 +110,23 @@ public class ServiceJobsTest extends AppTest {
         assertEquals("25.2555", stop.getString(0));
         assertTrue(received("POST /Attendance_api/updateStudentLocation student_id=20&latitude=25.2555&longitude=55.3222").size() == 1);
         upload.destroy();
+    }
+
+    @Test
+    public void afterAFailedLocationPostTheNextStartUploadsTheQueue() throws Exception {
+        yusufMarkedAboard();
+        ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
+        // The server goes away once the marks' reply is back, before the stop's location is posted.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, received("POST /Attendance_api/insertAttendanceDriver").size());
+        server.stop();
+        waitFor(() -> shadowOf(upload.get()).isStoppedBySelf());
+        restartServer();
+        Robolectric.buildService(AttendanceMarkingService.class).create();
+        waitFor(() -> db().rawQuery("SELECT * FROM StudentAttendance", null).getCount() == 0);
+        assertEquals(1, received("POST /Attendance_api/updateStudentLocation").size());
     }
 
     @Test

@@ -52,6 +52,18 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
+    public void eachRouteFetchNumbersTheSchoolRightAfterItsStudents() throws Exception {
+        HomeActivity home = routePicked("Drop");
+        click(home, R.id.trip_type_details);
+        clickText(dialog().getWindow().getDecorView(), "North Route-Pick Up");
+        String school = "SELECT stop_number FROM StudentLocationDetails WHERE user_id = '0' AND stop_number > 0";
+        waitFor(() -> db().rawQuery(school, null).getCount() == 1);
+        Cursor c = db().rawQuery(school, null);
+        c.moveToFirst();
+        assertEquals(6, c.getInt(0));
+    }
+
+    @Test
     public void startingAPickUpPostsTheStartAndOpensTheGridWithTracking() throws Exception {
         TripManualActivtiy trip = pickUpStarted();
         assertEquals(1, received("POST /ArrivalDeparture_api/addArrivalDeparture bus_id=7&driver_id=15").size());
@@ -152,7 +164,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void alertingParentsSendsTheComingStopOnceInThirtySeconds() throws Exception {
+    public void alertingParentsSendsTheComingStopOnceInThirtySecondsAndTellsOfAFailure() throws Exception {
         TripManualActivtiy trip = pickUpStarted();
         // Far from the first pending stop the parents hear that the bus is coming.
         Config.CurrentLat = "25.3000";
@@ -167,8 +179,15 @@ public class TripJobsTest extends AppTest {
         later(30000);
         Config.CurrentLat = "25.2148";
         Config.CurrentLong = "55.2808";
+        ShadowToast.reset();
         click(trip, R.id.alertbutton_frame);
-        waitFor(() -> server.alerts.contains("parent 12 2"));
+        waitFor(() -> ShadowToast.showedToast(trip.getString(R.string.alertsend)));
+        assertTrue(server.alerts.contains("parent 12 2"));
+        // With the server gone, the driver hears that the alert failed.
+        later(30000);
+        server.stop();
+        click(trip, R.id.alertbutton_frame);
+        waitFor(() -> ShadowToast.showedToast(trip.getString(R.string.notify_failed)));
     }
 
     @Test

@@ -195,6 +195,8 @@ public class AttendanceMarkingService extends Service {
             } else {
                 Log.e("onPostExecute: ", responses);
                 Toast.makeText(AttendanceMarkingService.this, getResources().getString(R.string.loc_fail), Toast.LENGTH_SHORT).show();
+                // Stopping lets the next start run the chain again for the rows still queued.
+                stopSelf();
             }
         }
     }

@@ -78,6 +78,7 @@ public class SendLocationDataService extends Service implements
             BUS_ID = "", DRIVER_ID = "", TRIP_TYPE = "", PICKROUTE = "",
             DROPROUTE = "", SPEEDLIMIT = "";
     double distance_display;
+    long mLastFixTime;
     LocationCallback mLocationCallback;
     @Nullable
     private FusedLocationProviderClient mFusedLocationClient;
@@ -192,7 +193,7 @@ public class SendLocationDataService extends Service implements
         }
 
         // Both this callback and the FusedLocationApi listener in startLocationUpdates deliver to
-        // onLocationChanged, so two update streams feed the same handling.
+        // onLocationChanged, which handles each fix once and skips its second delivery.
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -241,6 +242,10 @@ public class SendLocationDataService extends Service implements
     @Override
     public void onLocationChanged(Location location) {
         Log.d("On Location Changed", "Firing onLocationChanged..............................................");
+        if (location.getTime() == mLastFixTime) {
+            return;
+        }
+        mLastFixTime = location.getTime();
         mCurrentLocation = location;
         mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         updateCurrentLocationAndSpeed();
