@@ -1,5 +1,7 @@
 package com.driver.valuetech.oasisdriverapp;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -7,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.driver.valuetech.oasisdriverapp.DB.DatabaseAdapter;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,7 +23,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * The trip map (a Fragment, placed by PicknicMap and TripMapActivity): a marker at the argument
  * "location" ("lat,lng") when it parses, and the bus at its last known position, moved every
- * two seconds.
+ * two seconds. On TripMapActivity each located student stop is a marker too, whose tap opens
+ * that student's card.
  */
 public class MapsActivity extends Fragment implements OnMapReadyCallback {
 
@@ -48,6 +52,29 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback {
         if (target != null) {
             mMap.addMarker(new MarkerOptions().title(location).position(target));
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 15));
+        }
+        if (getActivity() instanceof TripMapActivity) {
+            Cursor stops = new DatabaseAdapter(getActivity()).getWritableDatabase().rawQuery("SELECT user_id, student_name, latitude, langitude"
+                    + " FROM StudentLocationDetails WHERE user_id != '0' AND latitude != '0.00' AND langitude != '0.00'", null);
+            while (stops.moveToNext()) {
+                LatLng stop = parse(stops.getString(2) + "," + stops.getString(3));
+                if (stop != null) {
+                    mMap.addMarker(new MarkerOptions().title(stops.getString(1)).position(stop)).setTag(stops.getString(0));
+                }
+            }
+            stops.close();
+            mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    if (marker.getTag() == null) {
+                        return false;
+                    }
+                    Intent intent = new Intent(getActivity(), StudentDetailActivity.class);
+                    intent.putExtra("StudentId", (String) marker.getTag());
+                    startActivity(intent);
+                    return true;
+                }
+            });
         }
         handler.post(new Runnable() {
             @Override

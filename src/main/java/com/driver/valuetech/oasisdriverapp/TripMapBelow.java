@@ -20,7 +20,8 @@ import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 
 /**
  * Lower panel of a trip (under the manual grid and under the trip map): the marked and total
- * stop counts, the next pending student, who opens the student detail card, and navigate.
+ * stop counts, the next pending student, who opens the student detail card, and navigate. On the
+ * trip map a pick-up with only the school left names the school, which opens the QR check.
  */
 public class TripMapBelow extends Fragment {
 
@@ -30,7 +31,7 @@ public class TripMapBelow extends Fragment {
     SQLiteDatabase db;
     TextView studentcount, nextstudent;
     RelativeLayout navigatelayer;
-    String NextStudentId = "", LATITUDE = "", LONGITUDE = "";
+    String NextStudentId = "", LATITUDE = "", LONGITUDE = "", TripType = "";
     final int OVERLAY_PER = 101;
 
     @Override
@@ -40,13 +41,24 @@ public class TripMapBelow extends Fragment {
         studentcount = (TextView) view.findViewById(R.id.studentcount);
         nextstudent = (TextView) view.findViewById(R.id.nextstudent);
         navigatelayer = (RelativeLayout) view.findViewById(R.id.navigatelayer);
+        Cursor trip = db.rawQuery("SELECT TripType FROM TRIP_TYPE", null);
+        if (trip.moveToFirst()) {
+            TripType = trip.getString(0);
+        }
+        trip.close();
         shown = this;
         showCounts();
 
         nextstudent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NextStudentId.equals("")) {
+                if (NextStudentId.equals("0")) {
+                    // As the grid's school card: the QR check at school ends the pick-up.
+                    Config.ScreenType = "";
+                    Intent intent = new Intent(getActivity(), QrCode.class);
+                    intent.putExtra("tripType", TripType);
+                    startActivity(intent);
+                } else if (!NextStudentId.equals("")) {
                     Intent intent = new Intent(getActivity(), StudentDetailActivity.class);
                     intent.putExtra("StudentId", NextStudentId);
                     startActivity(intent);
@@ -91,12 +103,17 @@ public class TripMapBelow extends Fragment {
         NextStudentId = "";
         nextstudent.setText("");
         Cursor next = db.rawQuery("SELECT * FROM StudentLocationDetails WHERE Status= '1' AND user_id != '0'", null);
+        if (next.getCount() == 0 && getActivity() instanceof TripMapActivity && TripType.equalsIgnoreCase("Pick Up")) {
+            next.close();
+            next = db.rawQuery("SELECT * FROM StudentLocationDetails WHERE Status= '1' AND user_id = '0'", null);
+        }
         if (next.moveToFirst()) {
             NextStudentId = next.getString(next.getColumnIndex("user_id"));
             LATITUDE = next.getString(next.getColumnIndex("latitude"));
             LONGITUDE = next.getString(next.getColumnIndex("langitude"));
-            nextstudent.setText(getString(R.string.student_no) + " " + next.getInt(next.getColumnIndex("stop_number"))
-                    + "  " + next.getString(next.getColumnIndex("student_name")));
+            String name = next.getString(next.getColumnIndex("student_name"));
+            nextstudent.setText(NextStudentId.equals("0") ? name
+                    : getString(R.string.student_no) + " " + next.getInt(next.getColumnIndex("stop_number")) + "  " + name);
         }
         next.close();
     }

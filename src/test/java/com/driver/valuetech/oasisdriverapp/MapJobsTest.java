@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,6 +20,8 @@ import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.LocalDate;
 
 public class MapJobsTest extends AppTest {
 
@@ -67,36 +72,67 @@ public class MapJobsTest extends AppTest {
         marker(map(trip.getSupportFragmentManager().findFragmentById(R.id.frame1)), "25.2148,55.2808");
     }
 
-    @Test
-    public void reachingAStopOpensTheArrivalPopUpAndMarkingThereReturnsToTheMap() throws Exception {
-        routePicked("Pick Up");
-        Intent open = new Intent(app, TripMapActivity.class).putExtra("location", "25.2148,55.2808");
-        TripMapActivity trip = show(TripMapActivity.class, open);
-        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
-                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
-        later(0);
-        fix(25.2100, 55.2700, 8);
-        GoogleMap map = map(trip.getSupportFragmentManager().findFragmentById(R.id.frame1));
-        later(2000);
-        marker(map, trip.getString(R.string.bus_no));
-        fix(25.2147, 55.2807, 3);
+    /**
+     * Drives the bus to the stop; the one arrival pop-up that opens there marks the first student
+     * present, and its submit returns to the trip map, which is shown.
+     */
+    private TripMapActivity arriveAndMark(double latitude, double longitude) throws Exception {
+        fix(latitude + 0.01, longitude + 0.01, 8);
+        fix(latitude, longitude, 3);
         Intent popUp;
         do {
             popUp = shadowOf(app).getNextStartedActivity();
         } while (!popUp.getComponent().getClassName().equals(AttendancePopUpActivity.class.getName()));
-        // One arrival opens one pop-up.
         assertNull(shadowOf(app).getNextStartedActivity());
         AttendancePopUpActivity arrival = show(AttendancePopUpActivity.class, popUp);
-        tracking.destroy();
         LinearLayout cards = arrival.findViewById(R.id.viewlayer);
-        assertTrue(texts(cards).contains("Sara Ali"));
         click(cards.getChildAt(0), R.id.presentbutton);
         click(arrival, R.id.AttendanceSubmitBtn);
-        TripMapActivity back = next(TripMapActivity.class);
-        assertEquals("25.2248,55.2908", back.getIntent().getStringExtra("location"));
+        return next(TripMapActivity.class);
+    }
+
+    @Test
+    public void aMapModePickUpRunsStopByStopBackToAPassedStopAndEndsWithTheQrCheckAtSchool() throws Exception {
+        routePicked("Pick Up");
+        // Yusuf, whose stop has no position, was marked absent on the grid.
+        db().execSQL("UPDATE StudentLocationDetails SET Status = '3', In_Status = '2', Out_Status = '2' WHERE user_id = '20'");
+        TripMapActivity trip = show(TripMapActivity.class, new Intent(app, TripMapActivity.class).putExtra("location", "25.2148,55.2808"));
+        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
+                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
+        later(0);
+        trip = arriveAndMark(25.2148, 55.2808);
+        assertEquals("25.2248,55.2908", trip.getIntent().getStringExtra("location"));
         Cursor c = db().rawQuery("SELECT In_Status FROM StudentLocationDetails WHERE user_id = '12'", null);
         c.moveToFirst();
         assertEquals("1", c.getString(0));
+
+        // Sara's marker opens her card, whose go-to sends the trip back to her stop.
+        GoogleMap map = map(trip.getSupportFragmentManager().findFragmentById(R.id.frame1));
+        map.markerClickListener.onMarkerClick(marker(map, "Sara Ali"));
+        StudentDetailActivity detail = next(StudentDetailActivity.class);
+        RecyclerView card = detail.findViewById(R.id.student_recycler);
+        assertEquals(View.VISIBLE, card.getChildAt(0).findViewById(R.id.goto_image).getVisibility());
+        click(card, R.id.goto_image);
+        assertEquals("25.2148,55.2808", next(TripMapActivity.class).getIntent().getStringExtra("location"));
+
+        arriveAndMark(25.2148, 55.2808);
+        arriveAndMark(25.2248, 55.2908);
+        trip = arriveAndMark(25.2348, 55.3008);
+        tracking.destroy();
+        // Only the school is left: the panel names it, and a tap on it opens the QR check.
+        assertTrue(texts(trip.findViewById(R.id.frame2)).contains(trip.getString(R.string.school_name)));
+        click(trip, R.id.nextstudent);
+        QrCode qr = next(QrCode.class);
+        ((QrFragment) qr.getSupportFragmentManager().findFragmentById(R.id.qrlayer)).handleResult(new Result(Config.QrCode, null, null, BarcodeFormat.QR_CODE));
+        SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
+        click(school, R.id.Attendance_Submit_Btn);
+        waitFor(school::isFinishing);
+        String key = LocalDate.now() + "|1|3|";
+        for (String id : new String[]{"12", "15", "18"}) {
+            assertEquals(id, "1", server.attendance.get(key + id).get("in_status"));
+        }
+        assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
+        assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
     }
 
     @Test
@@ -112,7 +148,7 @@ public class MapJobsTest extends AppTest {
     }
 
     @Test
-    public void navigateStartsTheBubbleAndTheStudentDetailGoesToThatStop() throws Exception {
+    public void navigateStartsTheBubbleAndTheNextStopLineOpensTheStudentCard() throws Exception {
         routePicked("Pick Up");
         ActivityController<TripMapActivity> screen = Robolectric.buildActivity(TripMapActivity.class,
                 new Intent(app, TripMapActivity.class).putExtra("location", "null,0.00")).setup();
@@ -139,7 +175,5 @@ public class MapJobsTest extends AppTest {
         click(trip, R.id.nextstudent);
         StudentDetailActivity detail = next(StudentDetailActivity.class);
         assertTrue(texts(detail.findViewById(R.id.student_recycler)).contains("Sara Ali"));
-        click(detail.findViewById(R.id.student_recycler), R.id.goto_image);
-        assertEquals("25.2148,55.2808", next(TripMapActivity.class).getIntent().getStringExtra("location"));
     }
 }
