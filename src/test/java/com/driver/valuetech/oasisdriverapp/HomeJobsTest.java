@@ -77,13 +77,14 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void languageFromTheMenuIsStoredAndHomeRestarts() throws Exception {
+    public void languageFromTheMenuIsStoredAndHomeRestartsInThatLanguage() throws Exception {
         HomeActivity home = routePicked("Pick Up");
         menu(home, R.string.lang);
         click(dialog().getWindow().getDecorView(), R.id.hindCheck);
         assertTrue(home.isFinishing());
-        next(HomeActivity.class);
+        HomeActivity hindi = next(HomeActivity.class);
         assertEquals(1, db().rawQuery("SELECT * FROM language WHERE selected_language = 'hin'", null).getCount());
+        assertEquals("North Route\nपिक-अप", ((TextView) hindi.findViewById(R.id.trip_type_details)).getText().toString());
     }
 
     @Test

@@ -27,13 +27,15 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void firstRunLanguageChoiceIsStoredAndRestartsLogin() throws Exception {
+    public void firstRunLanguageChoiceIsStoredAndLoginSpeaksIt() throws Exception {
         show(LoginActivity.class, new Intent(app, LoginActivity.class));
-        click(dialog().getWindow().getDecorView().getRootView(), R.id.arabCheck);
-        next(LoginActivity.class);
+        click(dialog().getWindow().getDecorView().getRootView(), R.id.urdCheck);
+        LoginActivity login = next(LoginActivity.class);
         Cursor c = db().rawQuery("SELECT selected_language FROM language", null);
         assertTrue(c.moveToFirst());
-        assertEquals("ar", c.getString(0));
+        assertEquals("ur", c.getString(0));
+        click(login, R.id.btnSubmitInUserLogin);
+        waitFor(() -> texts(dialog()).contains("براہ کرم موبائل نمبر اور پاس ورڈ درج کریں"));
     }
 
     @Test
