@@ -1046,8 +1046,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                     // These tables are cleared before responsecode is checked, so any response
                     // that parses, even a failing one, empties them. For pick-up the stop list,
-                    // TotalStudents and studentCount are reset here too. For drop the stop list is kept until a
-                    // response with code "1" arrives.
+                    // TotalStudents and studentCount are reset here too. For drop the stop list is
+                    // kept until a response with code "1" arrives.
                     db.delete("StudentOnLeaveDetail", null, null);
                     db.delete("AbsentStudents", null, null);
                     if (tripType.equals("1")) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.driver.valuetech.oasisdriverapp.DB.DatabaseAdapter;
+import com.driver.valuetech.oasisdriverapp.Service.SendLocationDataService;
 import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.squareup.picasso.PicassoProvider;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -85,6 +87,14 @@ public abstract class AppTest {
     protected void restartServer() throws Exception {
         server = new SchoolServer(Paths.get("stubs/server/data"));
         server.start(port);
+    }
+
+    /** The location service, started by its intent as the trip starts it, and connected. */
+    protected ServiceController<SendLocationDataService> tracking() {
+        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
+                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
+        later(0);
+        return tracking;
     }
 
     protected LocationManager locationManager() {

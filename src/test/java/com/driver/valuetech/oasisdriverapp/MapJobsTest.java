@@ -97,9 +97,7 @@ public class MapJobsTest extends AppTest {
         // Yusuf, whose stop has no position, was marked absent on the grid.
         db().execSQL("UPDATE StudentLocationDetails SET Status = '3', In_Status = '2', Out_Status = '2' WHERE user_id = '20'");
         TripMapActivity trip = show(TripMapActivity.class, new Intent(app, TripMapActivity.class).putExtra("location", "25.2148,55.2808"));
-        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
-                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
-        later(0);
+        ServiceController<SendLocationDataService> tracking = tracking();
         trip = arriveAndMark(25.2148, 55.2808);
         assertEquals("25.2248,55.2908", trip.getIntent().getStringExtra("location"));
         Cursor c = db().rawQuery("SELECT In_Status FROM StudentLocationDetails WHERE user_id = '12'", null);

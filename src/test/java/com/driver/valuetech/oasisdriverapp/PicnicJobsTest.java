@@ -97,7 +97,7 @@ public class PicnicJobsTest extends AppTest {
         tick(attendance.findViewById(R.id.my_recycler_view), R.id.item_attendance, "Sara Ali");
         server.stop();
         click(attendance, R.id.submit_btn);
-        waitFor(() -> attendance.getString(R.string.mark_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(attendance.getString(R.string.mark_failed)));
         assertFalse(attendance.isFinishing());
     }
 

@@ -45,9 +45,7 @@ public class ServiceJobsTest extends AppTest {
     @Test
     public void busPositionsAreUploadedAndFailedOnesResent() throws Exception {
         routePicked("Pick Up");
-        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
-                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
-        later(0);
+        ServiceController<SendLocationDataService> tracking = tracking();
 
         fix(25.3000, 55.4000, 10);
         later(5000);
@@ -71,9 +69,7 @@ public class ServiceJobsTest extends AppTest {
     @Test
     public void theAlarmSoundsFromTheFirstReadingOverTheLimitAndTrackingGoesOnPastAStop() throws Exception {
         routePicked("Pick Up");
-        ServiceController<SendLocationDataService> tracking = Robolectric.buildService(SendLocationDataService.class,
-                new Intent(app, SendLocationDataService.class)).create().startCommand(0, 1);
-        later(0);
+        ServiceController<SendLocationDataService> tracking = tracking();
         fix(25.3000, 55.4000, 10);
         fix(25.3100, 55.4100, 10);
         startedServices();
