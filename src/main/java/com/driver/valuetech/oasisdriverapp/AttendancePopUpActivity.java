@@ -506,8 +506,8 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 final CardView card_view = view.findViewById(R.id.card_view);
                 final ImageView item_image = view.findViewById(R.id.item_image);
                 // startAnimation is a single field, so after the loop it holds the last card's
-                // animation. The hasStarted/hasEnded checks below test that one, then cancel
-                // whatever animation the tapped card carries.
+                // animation. The checks below test the tapped card's own animation, which is gone
+                // once cancelled.
                 startBlinkingAnimation(card_view) ;
                 studentId.setText(UserId);
                 name.setText(cursor.getString(cursor.getColumnIndex("student_name")));
@@ -518,7 +518,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         mp.stop();
-                        if (startAnimation != null && !startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                        if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                             card_view.getAnimation().cancel();
                             card_view.clearAnimation();
                             startAnimation.setAnimationListener(null);
@@ -592,9 +592,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         public void onClick(View view) {
                             t1.speak("Marked Present", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
-                            // startAnimation is always set by the loop before any handler can run,
-                            // so it is not null here.
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
@@ -623,13 +621,13 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         public void onClick(View view) {
                             t1.speak("Marked Absent", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
 
                             }
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
@@ -659,7 +657,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         public void onClick(View view) {
                             t1.speak("Marked Out of Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
@@ -688,7 +686,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         public void onClick(View view) {
                             t1.speak("Marked In Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
@@ -735,12 +733,15 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 User_Type = cursor.getString(cursor.getColumnIndex("user_type")) ;
                 Photo = cursor.getString(cursor.getColumnIndex("photo")) ;
                 // Only when both coordinates are "0.00". finish() does not leave the loop, so the
-                // remaining rows are still checked and may be queued.
+                // remaining rows are still checked and may be queued, but the manual screen starts
+                // once.
                 if(StudLat.equals("0.00") && StudLog.equals("0.00")) {
-                    Toast.makeText(this, getResources().getString(R.string.no_location), Toast.LENGTH_SHORT).show();
-                    Intent in = new Intent(AttendancePopUpActivity.this, TripManualActivtiy.class);
-                    startActivity(in);
-                    finish();
+                    if (!isFinishing()) {
+                        Toast.makeText(this, getResources().getString(R.string.no_location), Toast.LENGTH_SHORT).show();
+                        Intent in = new Intent(AttendancePopUpActivity.this, TripManualActivtiy.class);
+                        startActivity(in);
+                        finish();
+                    }
                 }else{
                     // A null or non-numeric value throws here. The stored coordinates and both
                     // intent extras must be decimal strings.
@@ -884,7 +885,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
             // Runs on the worker thread. List values are URL-encoded, so commas travel as %2C.
             // Date, month, ids and route id are sent as they are.
             String strResponse = cc.sendPostData("Attendance_api/insertAttendanceDriver", "&Att_Date=" + Today + "&Att_Month=" + Month + "&driver_id=" + Driver_Id + "&bus_id=" + Bus_Id + "&trip_type=" + Trip + "&Stu_id=" + URLEncoder.encode(Stu_Ids, "UTF-8") + "&Stu_Name=" + URLEncoder.encode(Stu_Names, "UTF-8") + "&In_Status=" + URLEncoder.encode(In_Status, "UTF-8") + "&Out_Status=" + URLEncoder.encode(Out_Status, "UTF-8") + "&user_type=" + URLEncoder.encode(userType, "UTF-8") + "&latitude=" + URLEncoder.encode(Lat, "UTF-8") + "&longitude=" + URLEncoder.encode(Longi, "UTF-8") + "&route_id=" + RouteId);
-            Log.e("Attendance_Url", strResponse);
+            Log.e("Attendance_Url", String.valueOf(strResponse));
             // Parse the string to a JSON Object
             if (strResponse != null) {
                 try {
@@ -973,7 +974,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
 
         try {
             String strResponse = cc.sendPostData("Attendance_api/insertAttendanceDriver","&Att_Date="+Today+"&Att_Month="+Month+"&driver_id="+Driver_Id+"&bus_id="+Bus_Id+"&trip_type="+Trip+"&Stu_id="+URLEncoder.encode(Stu_Ids, "UTF-8")+"&Stu_Name="+URLEncoder.encode(Stu_Names, "UTF-8")+"&In_Status="+URLEncoder.encode(In_Status, "UTF-8")+"&Out_Status="+URLEncoder.encode(Out_Status, "UTF-8")+"&user_type="+URLEncoder.encode(userType, "UTF-8")+"&latitude="+URLEncoder.encode(Lat, "UTF-8")+"&longitude="+URLEncoder.encode(Longi, "UTF-8")+"&route_id="+RouteId);
-            Log.e("Attendance_Url",strResponse);
+            Log.e("Attendance_Url",String.valueOf(strResponse));
             // Parse the string to a JSON Object
             if (strResponse != null) {
                 try {
@@ -1252,10 +1253,10 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
     }
     @Override
     protected void onPause() {
-        // Releases the speech engine whenever the screen pauses. t1 is created only in onCreate.
+        // Silences the speech engine whenever the screen pauses. t1 is created only in onCreate,
+        // so it is shut down only in onDestroy.
         if(t1 != null){
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
     }
@@ -1274,6 +1275,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mp.stop();
+        t1.shutdown();
         super.onDestroy();
     }
 
@@ -1541,16 +1543,22 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     in.putExtra("tripType",Trip_Type);
                     startActivity(in);
                 }else{
+                    // The drop's stored times go once the server has them, so a retry resends them.
+                    db.delete("BusTimings", null, null);
                     // Closes this activity and every activity below it in the same task.
                     finishAffinity();
                 }
 
             }else{
-                // Any code other than "1" starts a fresh copy of this task while online. It keeps
-                // repeating, each run with its own progress dialog, until the server returns "1"
-                // or the device goes offline.
+                // Any code other than "1" offers a retry while online, which runs when the driver
+                // taps OK.
                 if (cc.isOnline()) {
-                    new SendArrivalDepartureToServer().execute();
+                    cc.showRetryAlert(getResources().getString(R.string.Admin), new Runnable() {
+                        @Override
+                        public void run() {
+                            new SendArrivalDepartureToServer().execute();
+                        }
+                    });
                 }
                 else{
                     cc.showAlertForInternet();
@@ -1607,13 +1615,10 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     PickEnd = "0";
                     DropStart = "0";
                 }
-                // BusTimings is deleted before the request is sent. A retry after a failed Drop
-                // send finds no row and sends "0" for the three stored times.
-                db.delete("BusTimings", null, null);
                 DropEnd = TripEndTime ;
             }
             String strResponse = cc.sendPostData("ArrivalDeparture_api/addArrivalDeparture","bus_id="+Bus_Id+"&driver_id="+Driver_Id+"&date="+Today+"&pickup_start_time="+ URLEncoder.encode(PickStart, "UTF-8")+"&pickup_end_time="+URLEncoder.encode(PickEnd, "UTF-8")+"&drop_start_time="+URLEncoder.encode(DropStart, "UTF-8")+"&drop_end_time="+URLEncoder.encode(DropEnd, "UTF-8")+"&route_id="+RouteId);
-            Log.e("Attendance_Url",strResponse);
+            Log.e("Attendance_Url",String.valueOf(strResponse));
             if (strResponse != null) {
                 try {
                     JSONObject jsonOb = new JSONObject(strResponse);
@@ -1695,7 +1700,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                //Date Month EmpId EmpName InStatus InTime OutStatus OutTIme
                try {
                    String strResponse = cc.sendPostData("Attendance_api/staffAttendance","att_date="+Today+"&att_month="+Month+"&emp_id="+Driver_Id+"&emp_name="+URLEncoder.encode(DRIVER_NAME, "UTF-8")+"&in_status=1&in_time="+URLEncoder.encode(InTime, "UTF-8")+"&out_status=1&out_time="+URLEncoder.encode(Date, "UTF-8"));
-                   Log.e("DriverAttendance_Url",strResponse);
+                   Log.e("DriverAttendance_Url",String.valueOf(strResponse));
                    // Parse the string to a JSON Object
                    if (strResponse != null) {
                        try {
@@ -1710,7 +1715,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                        Log.e("ServiceHandler", "Couldn't get any data from the url");
                    }
                } catch (Exception e) {
-                   Log.e("THis Exception",e.getMessage()) ;
+                   Log.e("THis Exception", String.valueOf(e.getMessage())) ;
                    e.printStackTrace();
                }
            }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -398,7 +399,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                     // Rows with Status '1' are stops still to visit. With none, the trip counts as
                     // finished and only the trip-complete alert is shown.
-                    if (db.rawQuery("SELECT * FROM StudentLocationDetails WHERE Status= '1'", null).getCount() != 0)
+                    if (DatabaseUtils.queryNumEntries(db, "StudentLocationDetails", "Status= '1'") != 0)
                     {
 
                         Cursor cursor = db.rawQuery("SELECT * FROM TRIP_TYPE", null);
@@ -406,6 +407,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                             cursor.moveToFirst();
                             TRIP_TYPE = cursor.getString(cursor.getColumnIndex("TripType"));
                         }
+                        cursor.close();
                         //TRIP TYPE CHECK.............
                         String Route_Id = "";
                         Cursor cursorDriverCheck = db.rawQuery("SELECT * FROM DRIVER_LOGIN", null);
@@ -1633,7 +1635,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        // The declined client is let go before its replacement.
+                                        mGoogleApiClient.disconnect();
                                         mGoogleApiClient = new GoogleApiClient.Builder(HomeActivity.this)
                                                 .addApi(LocationServices.API)
                                                 .addConnectionCallbacks(HomeActivity.this)
@@ -1995,7 +1998,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -2194,7 +2197,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
             );
 
-            Log.e("Attendance_Url", inputJson);
+            Log.e("Attendance_Url", String.valueOf(inputJson));
             if (inputJson != null) {
                 try {
 
@@ -2698,7 +2701,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                     );
 
-                    Log.e("DriverAttendance_Url", inputJson);
+                    Log.e("DriverAttendance_Url", String.valueOf(inputJson));
                     if (inputJson != null) {
                         try {
 
@@ -2991,8 +2994,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                             Log.e("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
                             Log.e("NAME", PhotoName);
-                            InputStream input = new BufferedInputStream(url.openStream());
-                            OutputStream output = new FileOutputStream(outputFile);
+                            // Both streams are closed however the copy ends, and a photo cut off
+                            // mid-way is not kept.
+                            try (InputStream input = new BufferedInputStream(url.openStream());
+                                 OutputStream output = new FileOutputStream(outputFile)) {
 
                             byte data[] = new byte[1024];
 
@@ -3008,8 +3013,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                             }
 
                             output.flush();
-                            output.close();
-                            input.close();
+                            } catch (IOException e) {
+                                outputFile.delete();
+                                throw e;
+                            }
                         }
                     }
                     while (cursor.moveToNext());

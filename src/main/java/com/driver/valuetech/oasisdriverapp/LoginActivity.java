@@ -30,6 +30,7 @@ import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.driver.valuetech.oasisdriverapp.libs.Jsonfunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.security.MessageDigest;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -54,14 +55,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
         dbh = new DatabaseAdapter(this);
         db = dbh.getWritableDatabase();
         cc=new CommonClass(LoginActivity.this);
-        edtMobileInUsrLogin=(EditText)findViewById(R.id.edtMobileInUsrLogin);
-        edtPasswordInUsrLogin=(EditText)findViewById(R.id.edtPasswordInUsrLogin);
-        btnSubmitInUserLogin=(Button)findViewById(R.id.btnSubmitInUserLogin);
-        edtMobileInUsrLogin.requestFocus();
+        // The stored language is applied before the layout is inflated, so its texts use it.
         final Cursor cursor=db.rawQuery("SELECT * FROM language",null);
         if(cursor.getCount()!=0) {
             cursor.moveToFirst();
@@ -70,6 +67,11 @@ public class LoginActivity extends AppCompatActivity {
         }else{
             showLangPopUp();
         }
+        setContentView(R.layout.activity_login);
+        edtMobileInUsrLogin=(EditText)findViewById(R.id.edtMobileInUsrLogin);
+        edtPasswordInUsrLogin=(EditText)findViewById(R.id.edtPasswordInUsrLogin);
+        btnSubmitInUserLogin=(Button)findViewById(R.id.btnSubmitInUserLogin);
+        edtMobileInUsrLogin.requestFocus();
 
         /**
          * Get the stored Firebase registration id
@@ -130,6 +132,8 @@ public class LoginActivity extends AppCompatActivity {
      * Call Api to check the login details entered so far
      */
     public void postData() throws JSONException {
+        // Each attempt starts with no result, so a failed one is not read as the last one's.
+        response = "";
         try{
             if(DeviceID == null){
                DeviceID = FirebaseInstanceId.getInstance().getToken();
@@ -140,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
             Jsonfunctions jsonfunctions=new Jsonfunctions();
             Log.e("url",Config.ip + "Driver_Login_Api/Login/Mobile/" + MOBILE_ENTERED + "/Password/***"+"/android_id/"+android_id+"/GCM_ID/"+DeviceID);
             String strJson=cc.sendPostData("Driver_Login_Api/Login/","Mobile=" + MOBILE_ENTERED + "&Password=" + ApiCrypter.bytesToHex(crypter.encrypt(PASSWORD_ENTERED))+"&android_id="+android_id+"&GCM_ID="+DeviceID);
-            Log.e("xx",strJson);
+            Log.e("xx",String.valueOf(strJson));
             if(strJson!=null) {
                 try {
                     JSONObject dataObj = new JSONObject(strJson);
@@ -161,7 +165,8 @@ public class LoginActivity extends AppCompatActivity {
                             ContentValues cv1 = new ContentValues();
 
                             cv.put("USERNAME", MOBILE_ENTERED);
-                            cv.put("PASSWORD", PASSWORD_ENTERED);
+                            // Only a SHA-256 digest of the password is kept on the device.
+                            cv.put("PASSWORD", ApiCrypter.bytesToHex(MessageDigest.getInstance("SHA-256").digest(PASSWORD_ENTERED.getBytes("UTF-8"))));
                             cv.put("DRIVER_NAME", c.getString("name"));
                             cv.put("DRIVER_ID", c.getString("driver_id"));
                             cv.put("SCHOOL", c.getString("school_location"));

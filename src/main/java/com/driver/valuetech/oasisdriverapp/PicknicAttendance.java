@@ -342,18 +342,18 @@ public class PicknicAttendance extends AppCompatActivity {
             // other trip type writes to PicknicDropAttendance.
             if(Trip_TYPE.equalsIgnoreCase("Pick Up"))
             {
-                // Each bind resets this student to absent (2/2) in the table, whatever was stored
-                // before.
+                // Each bind stores the status the switch shows: absent (2/2) on the first bind,
+                // and the driver's mark when the row is bound again.
                 ContentValues cv = new ContentValues();
-                cv.put("In_Status", "2");
-                cv.put("Out_Status", "2");
+                cv.put("In_Status", viewHolder.item_attendance.isChecked() ? "1" : "2");
+                cv.put("Out_Status", viewHolder.item_attendance.isChecked() ? "0" : "2");
                 present_count++;
                 db.update("PicknicAttendance", cv, "student_id = ?", new String[]{StudentId});
             }
             else{
                 ContentValues cv = new ContentValues();
-                cv.put("In_Status", "2");
-                cv.put("Out_Status", "2");
+                cv.put("In_Status", viewHolder.item_attendance.isChecked() ? "1" : "2");
+                cv.put("Out_Status", viewHolder.item_attendance.isChecked() ? "0" : "2");
                 present_count++;
                 db.update("PicknicDropAttendance", cv, "student_id = ?", new String[]{StudentId});
             }
@@ -539,7 +539,7 @@ public class PicknicAttendance extends AppCompatActivity {
             status = "1";
         }
         // The buffers stay null unless the table has at least one row. With an empty table, the
-        // substring calls below throw, and that exception is outside the try.
+        // substring calls below throw inside the try, and the submit counts as failed.
         StringBuffer stud_id = null, in_status = null, out_status = null;
         if (status.equals("1")) {
             Cursor c = db.rawQuery("SELECT * FROM PicknicAttendance", null);
@@ -570,12 +570,12 @@ public class PicknicAttendance extends AppCompatActivity {
                 } while (c.moveToNext());
             }
         }
-        // Drops the trailing comma each loop iteration leaves, so "11,12," becomes "11,12".
-        String stud_id_Str = stud_id.substring(0, stud_id.length() - 1);
-        String in_status_Str = in_status.substring(0, in_status.length() - 1);
-        String out_status_Str = out_status.substring(0, out_status.length() - 1);
         try
         {
+            // Drops the trailing comma each loop iteration leaves, so "11,12," becomes "11,12".
+            String stud_id_Str = stud_id.substring(0, stud_id.length() - 1);
+            String in_status_Str = in_status.substring(0, in_status.length() - 1);
+            String out_status_Str = out_status.substring(0, out_status.length() - 1);
             Log.e("Attendance_Url","Here");
             // The joined lists are URL-encoded because they contain commas. PICKNIC_ID and the
             // trip code are appended as they are.

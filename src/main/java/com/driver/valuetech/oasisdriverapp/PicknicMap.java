@@ -63,6 +63,7 @@ public class PicknicMap extends AppCompatActivity {
             DRIVER_NAME = cur.getString(cur.getColumnIndex("DRIVER_NAME"));
             Driver_Id=cur.getString(cur.getColumnIndex("DRIVER_ID"));
         }
+        cur.close();
 
 
 

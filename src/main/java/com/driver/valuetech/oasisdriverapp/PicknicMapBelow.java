@@ -79,6 +79,7 @@ public class PicknicMapBelow extends Fragment{
         }else {
             Toast.makeText(getContext(), "No Picnic Details", Toast.LENGTH_SHORT).show();
         }
+        curLocselect.close();
 
         // The driver and bus ids from the first DRIVER_LOGIN row go into the SOS URL. With no row,
         // both stay empty.
@@ -92,6 +93,7 @@ public class PicknicMapBelow extends Fragment{
         }else {
             Toast.makeText(getContext(), "No Picnic Details", Toast.LENGTH_SHORT).show();
         }
+        curbusidcount.close();
 
 
 

@@ -87,6 +87,7 @@ public class PicknicSelectActivity extends AppCompatActivity {
             Toast.makeText(this,"No Driver Details", Toast.LENGTH_SHORT).show();
 
         }
+        curdriverout.close();
 
         // Offline, no fetch runs, and the fields and spinner stay empty.
         if(cc.isOnline()){
@@ -134,10 +135,6 @@ public class PicknicSelectActivity extends AppCompatActivity {
 
                     JSONArray jarry = json_obj.getJSONArray("result_arr");
 
-                    // Set before the rows are inserted. A later missing field stops the loop but
-                    // leaves "1" in place, with only the earlier rows stored.
-                    response=json_obj.getString("responsecode");
-
                     for (int i = 0; i < jarry.length(); i++) {
 
                         JSONObject json_inner = jarry.getJSONObject(i);
@@ -160,6 +157,9 @@ public class PicknicSelectActivity extends AppCompatActivity {
 
                         Log.e("Picknic DB", "Data Inserted");
                     }
+                    // Set once every row is stored. A missing field stops the loop before this,
+                    // so a partial list is not shown as a success.
+                    response=json_obj.getString("responsecode");
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -242,6 +242,7 @@ public class PicknicSelectActivity extends AppCompatActivity {
 
 
                 }
+                curstudent.close();
             }
             else {
 
@@ -293,6 +294,6 @@ public class PicknicSelectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        dbh.close();
     }
 }

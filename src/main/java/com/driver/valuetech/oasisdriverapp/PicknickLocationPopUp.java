@@ -121,7 +121,9 @@ public class PicknickLocationPopUp extends AppCompatActivity {
                 trip_type_curcor.moveToFirst();
                 Trip_TYPE = trip_type_curcor.getString(trip_type_curcor.getColumnIndex("TripType"));
             }
+            trip_type_curcor.close();
         }
+        driver_curcor.close();
 
         // Only "Pick Up" (any case) lists PicknicAttendance; every other trip type value lists
         // PicknicDropAttendance.
@@ -176,6 +178,7 @@ public class PicknickLocationPopUp extends AppCompatActivity {
         } else {
             Toast.makeText(PicknickLocationPopUp.this, "No Picnic Details", Toast.LENGTH_SHORT).show();
         }
+        picknic_curcor.close();
 
         // TRIP_TYPE is read again here even without a driver row, so the submit path and the
         // background task always see the stored value when one exists.
@@ -186,6 +189,7 @@ public class PicknickLocationPopUp extends AppCompatActivity {
             trip_type_curcor.moveToFirst();
             Trip_TYPE = trip_type_curcor.getString(trip_type_curcor.getColumnIndex("TripType"));
         }
+        trip_type_curcor.close();
 
         // Submit is refused while any row still has Out_Status 2 (unchecked). The list is narrowed
         // to those rows so the driver can tick them, and only when none are left is the upload
@@ -249,12 +253,14 @@ public class PicknickLocationPopUp extends AppCompatActivity {
     }
 
     /**
-     * Runs on the AsyncTask's background thread. Both attendance tables are cleared whatever the
-     * outcome: success, empty reply, bad JSON or exception.
+     * Runs on the AsyncTask's background thread. Both attendance tables are cleared only when the
+     * attendance and the completion calls both answered "1".
      */
     private void sendDropStatus() {
         String resp = null;
         String result = "";
+        // A retry starts with no result, so an earlier attempt's code is not read as this one's.
+        responsecode = "";
 
         try {
             Log.e("Attendance_Url", "Here");
@@ -265,8 +271,8 @@ public class PicknickLocationPopUp extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject=new JSONObject(resp);
-                    // responsecode changes only when the reply parses and has the key; otherwise
-                    // it keeps its previous value and the drop trip reports failure.
+                    // responsecode is set only when the reply parses and has the key; otherwise it
+                    // stays empty and the drop trip reports failure.
                     result=jsonObject.getString("responsecode");
 
                     responsecode=result;
@@ -284,9 +290,11 @@ public class PicknickLocationPopUp extends AppCompatActivity {
             e.printStackTrace();
             Log.e("Error", String.valueOf(e));
         }
-        db.delete("PicknicAttendance", null, null);
-        db.delete("PicknicDropAttendance", null, null);
-
+        // The tables are emptied only once both calls succeeded, so a failed submit can be retried.
+        if (response.equals("1") && responsecode.equals("1")) {
+            db.delete("PicknicAttendance", null, null);
+            db.delete("PicknicDropAttendance", null, null);
+        }
     }
 
     /**
@@ -367,7 +375,7 @@ public class PicknickLocationPopUp extends AppCompatActivity {
      * (s1,1,1) and (s2,1,2) it gives "s1,s2", "1,1" and "1,2".
      */
     private void sendingAttendance() {
-
+        response = "";
         StringBuffer sb_stud_id = null;
         StringBuffer sb_in_status = null;
         StringBuffer sb_out_status = null;
@@ -448,8 +456,8 @@ public class PicknickLocationPopUp extends AppCompatActivity {
         }
 
         // Drops the trailing comma. With no rows the buffers are still null and this throws. The
-        // exception reaches doInBackground's catch, no request is sent and response keeps its
-        // previous value.
+        // exception reaches doInBackground's catch, no request is sent and response stays
+        // empty.
         String student_Id = sb_stud_id.substring(0, sb_stud_id.length() - 1);
         String in_status = sb_in_status.substring(0, sb_in_status.length() - 1);
         String out_status = sb_out_status.substring(0, sb_out_status.length() - 1);
@@ -468,7 +476,7 @@ public class PicknickLocationPopUp extends AppCompatActivity {
                     result=jsonObject.getString("responsecode");
 
                     // Set only when the reply parses and has "responsecode"; an empty reply or bad
-                    // JSON leaves response unchanged.
+                    // JSON leaves response empty.
                     response=result;
 
                 } catch (JSONException e) {
@@ -588,13 +596,13 @@ public class PicknickLocationPopUp extends AppCompatActivity {
                     .placeholder(R.mipmap.user_icon)
                     .into(holder.stud_image);
 
-            // Binding marks the row as unchecked (Out_Status 2) before the listener is attached.
-            // This matches the checkbox, which is never set checked from the cursor. The ticks go
-            // to the table the screen lists for this trip type.
+            // Binding stores the checkbox's state before the listener is attached: unchecked
+            // (Out_Status 2) on the first bind, and the driver's tick when the row is bound again.
+            // The ticks go to the table the screen lists for this trip type.
             final String table = Trip_TYPE.equalsIgnoreCase("Pick Up") ? "PicknicAttendance" : "PicknicDropAttendance";
             ContentValues contentValues = new ContentValues();
             contentValues.put("In_Status", "1");
-            contentValues.put("Out_Status", "2");
+            contentValues.put("Out_Status", holder.attendance_status.isChecked() ? "1" : "2");
             db.update(table, contentValues, "student_id = ?", new String[]{String.valueOf(StudentId)});
 
             holder.attendance_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -58,6 +58,7 @@ public class QrCode extends AppCompatActivity {
             DRIVER_ID = driver_curcor.getString(driver_curcor.getColumnIndex("DRIVER_ID"));
             DRIVER_NAME = driver_curcor.getString(driver_curcor.getColumnIndex("DRIVER_NAME"));
         }
+        driver_curcor.close();
 
         // The flag is cleared before stopService so the service sees that location checking has
         // ended.
@@ -95,6 +96,12 @@ public class QrCode extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Toast.makeText(QrCode.this,getResources().getString(R.string.scan),Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbh.close();
+        super.onDestroy();
     }
 
 }

@@ -46,8 +46,8 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
     SQLiteDatabase qrdb;
     CommonClass cc;
     /**
-     * Filled by sendQr from the first DRIVER_LOGIN row. response holds the last responsecode
-     * received and stays empty until one arrives.
+     * Filled by sendQr from the first DRIVER_LOGIN row. response holds the responsecode of the
+     * current check and stays empty until one arrives.
      */
     String Trip_Type="",PICKROUTE="",Driver_Id="",Bus_Id="",DROPROUTE="",response="";
 
@@ -80,11 +80,11 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
             soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
             soundPoolMap=new HashMap<Integer, Integer>();
             soundPoolMap.put(soundID,soundPool.load(getActivity(),R.raw.beep,1));
-            // The view must be in the layout and have its handler set before the camera starts.
+            // The view must be in the layout and have its handler set before the camera starts,
+            // which onResume does.
             zXingScannerView=new ZXingScannerView(getActivity().getApplicationContext());
             qrlayering.addView(zXingScannerView);
             zXingScannerView.setResultHandler(this);
-            zXingScannerView.startCamera();
 
         }
         return  view;
@@ -92,8 +92,8 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
 
     @Override
     public void handleResult(Result result) {
-        // After a result the preview stays paused until resumeCameraPreview. Only the mismatch
-        // branch resumes it here.
+        // After a result the preview stays paused until resumeCameraPreview. A mismatch or an
+        // offline device resumes it here, a failed check once its reply is in.
         if (result.getText().equals(Config.QrCode))
         {
            // Checking isPlaying first keeps repeated scans from restarting the beep.
@@ -106,6 +106,7 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
             }else
             {
                 Toast.makeText( getActivity() , getResources().getString( R.string.no_internet) , Toast.LENGTH_SHORT ).show();
+                zXingScannerView.resumeCameraPreview(this);
             }
         }else
         {
@@ -148,6 +149,7 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
                 } else {
                     Log.e("Error QR",getResources().getString(R.string.error_upload_qr));
                     Toast.makeText(getActivity() , getResources().getString( R.string.error_upload_qr) , Toast.LENGTH_SHORT ).show();
+                    zXingScannerView.resumeCameraPreview(QrFragment.this);
                 }
 
             }
@@ -157,6 +159,7 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
 
     private void sendQr()
     {
+        response = "";
         try
         {
             String Routeid="";
@@ -194,13 +197,13 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
                         + "route_id=" + Routeid;
 
                 String qrResponse = cc.sendPostData(QrUpdateUrl, data);
-                Log.e( "DriverAttendance_Url" , qrResponse );
+                Log.e( "DriverAttendance_Url" , String.valueOf(qrResponse) );
 
                 if (qrResponse != null) {
                     try
                     {
                         JSONObject obj = new JSONObject(qrResponse);
-                        // If the JSON fails to parse, response keeps its previous value.
+                        // If the JSON fails to parse, response stays empty.
                         response = obj.getString("responsecode");
                     }
                     catch (JSONException e)
@@ -213,7 +216,7 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
 
             } catch (Exception e)
             {
-                Log.e("THis Exception", e.getMessage() );
+                Log.e("THis Exception", String.valueOf(e.getMessage()) );
                 e.printStackTrace();
             }
 
@@ -226,9 +229,28 @@ public class QrFragment extends Fragment implements ZXingScannerView.ResultHandl
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (zXingScannerView != null) {
+            zXingScannerView.startCamera();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        zXingScannerView.stopCamera();
+        if (zXingScannerView != null) {
+            zXingScannerView.stopCamera();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            soundPool.release();
+        }
     }
 
     @Override

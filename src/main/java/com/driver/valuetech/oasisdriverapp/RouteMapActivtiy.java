@@ -103,6 +103,7 @@ public class RouteMapActivtiy extends AppCompatActivity {
                 {
                     cc.showAlertWithTitle( getResources().getString( R.string.trip) , getResources().getString( R.string.trip_complete ) );
                 }
+                cur.close();
                 } catch (Exception e) {
                     Log.e("Exception", String.valueOf(e));
                 }
@@ -242,8 +243,8 @@ public class RouteMapActivtiy extends AppCompatActivity {
         {
             Log.e("InsideArriveDep","Drop");
             // Drop keeps the pickup times from the first row, or "0" when the table is empty, and
-            // sets Drop_Start. The update has no WHERE clause, so it applies to every row. On an
-            // empty table it changes nothing.
+            // sets Drop_Start. The update has no WHERE clause, so it applies to every row. An
+            // empty table gets the row inserted.
             Cursor disp=routedb.rawQuery("SELECT * FROM BusTimings",null);
             if (disp.getCount()!=0)
             {
@@ -262,7 +263,9 @@ public class RouteMapActivtiy extends AppCompatActivity {
             cvc.put( "Pick_End",PickEnd);
             cvc.put("Drop_Start",PickupStart);
             cvc.put("Drop_End","0" );
-            routedb.update( "BusTimings",cvc,null,null );
+            if (routedb.update( "BusTimings",cvc,null,null ) == 0) {
+                routedb.insert( "BusTimings",null,cvc );
+            }
             DropStart=PickupStart;
 
         }
@@ -280,7 +283,7 @@ public class RouteMapActivtiy extends AppCompatActivity {
                 + "route_id=" + Routeid;
 
         String response = cc.sendPostData(Att_Url, data);
-        Log.e( "Attendance_Url" , response );
+        Log.e( "Attendance_Url" , String.valueOf(response) );
 
         if (response != null) {
             try
@@ -326,7 +329,7 @@ public class RouteMapActivtiy extends AppCompatActivity {
                             + "out_status=1&"
                             + "out_time=" + URLEncoder.encode(InTime, "UTF-8");
                     String qrResponse = cc.sendPostData(markStaffLogin, data);
-                  Log.e( "DriverAttendance_Url" , qrResponse );
+                  Log.e( "DriverAttendance_Url" , String.valueOf(qrResponse) );
                     if (qrResponse != null) {
                         try
                         {
@@ -342,7 +345,7 @@ public class RouteMapActivtiy extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.e("THis Exception", e.getMessage() );
+                    Log.e("THis Exception", String.valueOf(e.getMessage()) );
                     e.printStackTrace();
                 }
             }

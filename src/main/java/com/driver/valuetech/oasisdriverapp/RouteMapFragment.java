@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -104,6 +105,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback, Di
             DROPROUTE = c1.getString(c1.getColumnIndex("DROPROUTE"));
             SCHOOLLOC = c1.getString(c1.getColumnIndex("SCHOOL"));
         }
+        c1.close();
 
         Cursor c2 = d.rawQuery("SELECT * FROM TRIP_TYPE",null);
         if (c2.getCount()!=0)
@@ -112,6 +114,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback, Di
             TripType = c2.getString(c2.getColumnIndex("TripType"));
             Log.e("Trip",TripType);
         }
+        c2.close();
 
         // Route data is fetched only when online. Otherwise the stop list stays empty and the map
         // shows only its start position.
@@ -399,7 +402,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback, Di
         Longitude = title.split(",")[1];
 
         String Query ="SELECT * FROM StudentLocationDetails WHERE latitude=? AND langitude=?";
-        Cursor c =d.rawQuery(Query,new String[]{Latitude, Longitude});
+        final Cursor c =d.rawQuery(Query,new String[]{Latitude, Longitude});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -430,6 +433,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback, Di
         builder.setView(dialoglayout);
 
         dialog1 = builder.create();
+        // The list's rows come from c, which is closed with the dialog.
+        dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                c.close();
+            }
+        });
         dialog1.show();
         // Returning false keeps the map's default marker click handling in addition to the dialog.
         return false;

@@ -99,7 +99,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
         // The screen stays on while attendance is waiting to be marked.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A looping chime plays until the driver touches a card, a checkbox or Submit, each of
-        // which calls mp.stop().
+        // which calls mp.stop(); the player is released in onDestroy.
         mp = MediaPlayer.create(this, R.raw.dingding);
         mp.setLooping(true);
         mp.start();
@@ -298,6 +298,13 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                 }
                 c1.close();
             } while (c.moveToNext());
+        } else {
+            // Nobody to report, e.g. nobody boarded on the pick-up: there is nothing to send, and
+            // the trip closes as after an accepted batch.
+            No_StudLoc_Student_Id = new ArrayList<>();
+            response = "1";
+            c.close();
+            return;
         }
         // Each buffer holds one value per row followed by a comma, so dropping the last character
         // leaves a plain comma list: "12,15," becomes "12,15". All lists keep the same row order,
@@ -350,7 +357,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     + RouteId + "&reset_status=" + resetstatus;
             String response1 = cc.sendPostData("Attendance_api/insertAttendanceDriver", url);
             Log.e("Here", "Here");
-            Log.e("Attendance_Url", response1);
+            Log.e("Attendance_Url", String.valueOf(response1));
             if (response1 != null) {
                 try {
                     JSONObject content = new JSONObject(response1);
@@ -401,10 +408,12 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Reopens the database and CommonClass, and stops the services again, each time the screen
-        // returns to the foreground.
-        dbh = new DatabaseAdapter(this);
-        db = dbh.getWritableDatabase();
+        // Reopens a closed database and CommonClass, and stops the services again, each time the
+        // screen returns to the foreground.
+        if (!db.isOpen()) {
+            dbh = new DatabaseAdapter(this);
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(SchoolLocationPopUpActivity.this);
         SendLocationDataService.locationcheck = false;
         stopService(new Intent(SchoolLocationPopUpActivity.this, SendLocationDataService.class));
@@ -416,6 +425,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mp.release();
         super.onDestroy();
     }
 
@@ -494,7 +504,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     + RouteId;
 
             String response1 = cc.sendPostData("Attendance_api/insertAttendanceDriver", url);
-            Log.e("Attendance_Url", response1);
+            Log.e("Attendance_Url", String.valueOf(response1));
             if (response1 != null) {
                 try {
                     JSONObject content = new JSONObject(response1);
@@ -583,7 +593,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
             // drop_end_time is always sent as "0".
             String url = "bus_id=" + Bus_Id + "&driver_id=" + Driver_Id + "&date=" + Today + "&pickup_start_time=" + URLEncoder.encode(Pick_From, "UTF-8") + "&pickup_end_time=" + URLEncoder.encode(Pick_To, "UTF-8") + "&drop_start_time=" + URLEncoder.encode(Drop_From, "UTF-8") + "&drop_end_time=" + URLEncoder.encode("0", "UTF-8") + "&route_id=" + Route;
             String response1 = cc.sendPostData("ArrivalDeparture_api/addArrivalDeparture", url);
-            Log.e("Attendance_Url", response1);
+            Log.e("Attendance_Url", String.valueOf(response1));
             if (response1 != null) {
                 try {
                     JSONObject content = new JSONObject(response1);
@@ -783,7 +793,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                         // Touching a card silences the chime.
                         mp.stop();
                         if (startAnimation != null) {
-                            if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                            if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
                                 card_view.clearAnimation();
                                 startAnimation.setAnimationListener(null);
@@ -850,9 +860,9 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                         } else {
                             CheckedOnce = false;
                             if (b) {
-                                // The blink is stopped only while startAnimation is running.
+                                // The blink is stopped only while the card's own blink is running.
                                 if (startAnimation != null) {
-                                    if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                                    if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                         card_view.getAnimation().cancel();
                                         card_view.clearAnimation();
                                         startAnimation.setAnimationListener(null);
@@ -870,7 +880,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
                             } else {
                                 if (startAnimation != null) {
-                                    if (!startAnimation.hasEnded() && startAnimation.hasStarted()) {
+                                    if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                         card_view.getAnimation().cancel();
                                         card_view.clearAnimation();
                                         startAnimation.setAnimationListener(null);
@@ -1159,8 +1169,8 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
         }
 
         /**
-         * Same routing as a successful attendance send. On failure it shows a toast and posts the
-         * locations again.
+         * Same routing as a successful attendance send. On failure it shows a toast and offers to
+         * post the locations again.
          */
         @Override
         protected void onPostExecute(Object o) {
@@ -1218,7 +1228,13 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(SchoolLocationPopUpActivity.this, getResources().getString(R.string.loc_fail), Toast.LENGTH_SHORT).show();
-                postLocation(Arr_Student_Id);
+                // OK posts the locations again, off the main thread.
+                cc.showRetryAlert(getResources().getString(R.string.loc_fail), new Runnable() {
+                    @Override
+                    public void run() {
+                        new sendNewLocationToServer(Arr_Student_Id).execute();
+                    }
+                });
             }
         }
     }
@@ -1267,8 +1283,8 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e("ChangeLocation", jsonData);
-        Log.e("Json", jsonData);
+        Log.e("ChangeLocation", String.valueOf(jsonData));
+        Log.e("Json", String.valueOf(jsonData));
         if (jsonData != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
@@ -1452,7 +1468,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                             + URLEncoder.encode(time, "UTF-8");
 
                     String response1 = cc.sendPostData("Attendance_api/staffAttendance", url);
-                    Log.e("DriverAttendance_Url", response1);
+                    Log.e("DriverAttendance_Url", String.valueOf(response1));
                     if (response1 != null) {
                         try {
                             JSONObject content = new JSONObject(response1);
@@ -1464,7 +1480,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
                     }
                 } catch (Exception e) {
-                    Log.e("THis Exception", e.getMessage());
+                    Log.e("THis Exception", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }

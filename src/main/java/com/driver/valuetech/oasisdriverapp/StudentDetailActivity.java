@@ -70,8 +70,9 @@ public class StudentDetailActivity extends AppCompatActivity {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             DRIVER_NAME = cursor.getString(cursor.getColumnIndex("DRIVER_NAME"));
-            Driver_Id = cursor.getString(cursor.getColumnIndex("DRIVER_NAME"));
+            Driver_Id = cursor.getString(cursor.getColumnIndex("DRIVER_ID"));
         }
+        cursor.close();
 
         // Rows with user_id 0 are excluded. This cursor is not closed here because it becomes the
         // adapter's data source.
@@ -100,6 +101,7 @@ public class StudentDetailActivity extends AppCompatActivity {
             cursor2.moveToFirst();
             Trip_Type = cursor2.getString(cursor2.getColumnIndex("TripType"));
         }
+        cursor2.close();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {
@@ -221,6 +223,7 @@ public class StudentDetailActivity extends AppCompatActivity {
                         } else {
                             commonClass.showAlertWithTitle(getResources().getString(R.string.trip), getResources().getString(R.string.trip_complete));
                         }
+                        cursor.close();
                     } catch (Exception e) {
                         Toast.makeText(StudentDetailActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                     }

@@ -75,6 +75,7 @@ public class StudentList extends AppCompatActivity {
         } else {
             Toast.makeText(StudentList.this, "No Driver Details", Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
         Cursor cursor1 = db.rawQuery("SELECT * FROM TRIP_TYPE", null);
         if (cursor1.getCount() != 0) {
             cursor1.moveToFirst();
@@ -82,9 +83,10 @@ public class StudentList extends AppCompatActivity {
         } else {
             cc.showAlertWithTitle(getResources().getString(R.string.Alert), getResources().getString(R.string.no_trip_details));
         }
+        cursor1.close();
 
         if (cc.isOnline()) {
-            retrieveStudentStatusFromServer asyncTask = new retrieveStudentStatusFromServer();
+            asyncTask = new retrieveStudentStatusFromServer();
             asyncTask.execute();
         } else {
             cc.showAlertForInternet();
@@ -99,6 +101,9 @@ public class StudentList extends AppCompatActivity {
             trip = "1";
         }
     }
+
+    /** The report request, while the screen lasts. */
+    retrieveStudentStatusFromServer asyncTask;
 
     /**
      * Fetches today's report in the background, then builds the list from the local table.
@@ -135,6 +140,7 @@ public class StudentList extends AppCompatActivity {
                     adapter = new RecyclerAdapter(StudentList.this, cursor);
                     recyclerView.setAdapter(adapter);
                 } else {
+                    cursor.close();
                     cc.showAlertWithTitle(getResources().getString(R.string.Alert), getResources().getString(R.string.no_student_details));
                 }
             }
@@ -277,6 +283,11 @@ public class StudentList extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A report still loading is dropped with its dialog, so neither outlives the screen.
+        if (asyncTask != null) {
+            asyncTask.cancel(false);
+            asyncTask.authProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

@@ -126,12 +126,11 @@ public class TripManualActivtiy extends FragmentActivity{
     String responses = "";
     String alert_type = "";
     String alertresponse = "";
-    /**
-     * Tap counter shared by every card in the grid. It is raised on each tap and reset to 0 after
-     * the 500 ms check, so two taps on any cards within that window count as a double tap.
-     */
-    int i = 0;
 
+    /** Never raised: each card counts its own taps in its holder. */
+    int i = 0;
+    /** The side list's cursor, closed when the list is rebuilt. */
+    Cursor sidecursor;
     String Driver_Id = "";
     String Bus_Id ="";
     String DRIVER_NAME ="";
@@ -593,8 +592,6 @@ public class TripManualActivtiy extends FragmentActivity{
                 DropStart = "0";
                 DropEnd = Date1;
             }
-            // BusTimings is emptied after reading, so the next trip cannot reuse these times.
-            TMdb.delete("BusTimings", null, null);
             timings.close();
         }
         try {
@@ -603,15 +600,20 @@ public class TripManualActivtiy extends FragmentActivity{
                 // they are.
                 String Arrival_Url = cc.sendPostData("ArrivalDeparture_api/addArrivalDeparture", "bus_id="+Bus_Id+"&driver_id="+Driver_Id+"&date="+Today+"&pickup_start_time="+ URLEncoder.encode(PickUpStart, "UTF-8")+"&pickup_end_time="+ URLEncoder.encode(PickUpEnd, "UTF-8")+"&drop_start_time="+ URLEncoder.encode(DropStart,"UTF-8")+"&drop_end_time="+URLEncoder.encode(DropEnd,"UTF-8")+"&route_id="+Route_id);
 
-                Log.e("Arrival_Url", Arrival_Url);
+                Log.e("Arrival_Url", String.valueOf(Arrival_Url));
 
                 if (Arrival_Url != null) {
                     try {
 
                         JSONObject jsonObj = new JSONObject(Arrival_Url);
                         // A missing "responsecode" key leaves responseCode unchanged, and the
-                        // caller then retries.
+                        // caller then offers a retry.
                         responseCode = jsonObj.getString("responsecode");
+                        // A drop's stored times are emptied once the server has them, so a retry
+                        // sends them again and the next trip cannot reuse them.
+                        if (responseCode.equals("1") && !Trip_Type.equalsIgnoreCase("Pick Up")) {
+                            TMdb.delete("BusTimings", null, null);
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -636,8 +638,11 @@ public class TripManualActivtiy extends FragmentActivity{
         recyclerView2.removeAllViewsInLayout();
         recyclerView2.setAdapter(null);
         recyclerView2.setLayoutManager(null);
-        TMdbh = new DatabaseAdapter(this);
-        TMdb = TMdbh.getWritableDatabase();
+        // The database opened at start is kept, so a rebuild opens no new one.
+        if (TMdb == null) {
+            TMdbh = new DatabaseAdapter(this);
+            TMdb = TMdbh.getWritableDatabase();
+        }
         // The first pending row decides the current stop.
         Cursor CurrentId = TMdb.rawQuery("SELECT * FROM StudentLocationDetails WHERE Status= '1'",null);
         if(CurrentId.getCount() !=0){
@@ -651,7 +656,11 @@ public class TripManualActivtiy extends FragmentActivity{
             }
         }
         CurrentId.close();
-        Cursor sidecursor = TMdb.rawQuery("SELECT * FROM StudentLocationDetails",null);
+        // The previous list's cursor is closed now that its adapter is gone.
+        if (sidecursor != null) {
+            sidecursor.close();
+        }
+        sidecursor = TMdb.rawQuery("SELECT * FROM StudentLocationDetails",null);
         if(sidecursor.getCount() !=0) {
             layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView2.setLayoutManager(layoutManager2);
@@ -828,7 +837,7 @@ public class TripManualActivtiy extends FragmentActivity{
                 try {
                     String AttendanceURL = cc.sendPostData("Attendance_api/staffAttendance", "att_date="+Today+"&att_month="+Month+"&emp_id="+Driver_Id+"&emp_name="+URLEncoder.encode(DRIVER_NAME,"UTF-8")+"&in_status=1&in_time="+URLEncoder.encode(Intime,"UTF-8")+"&out_status=1&out_time="+URLEncoder.encode(Today1,"UTF-8"));
 
-                    Log.e("DriverAttendance_Url",AttendanceURL);
+                    Log.e("DriverAttendance_Url",String.valueOf(AttendanceURL));
 
                     if(AttendanceURL!=null )
                     {
@@ -847,7 +856,7 @@ public class TripManualActivtiy extends FragmentActivity{
                                 "Couldn't get any data from the url");
                     }
                 } catch (Exception e) {
-                    Log.e("THis Exception",e.getMessage());
+                    Log.e("THis Exception", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }
@@ -1009,9 +1018,9 @@ public class TripManualActivtiy extends FragmentActivity{
 
             // The lists are encoded because names and ids contain commas, e.g. "3,8,11" is sent as
             // "3%2C8%2C11".
-            String Attendanceurlsend = cc.sendPostData("Attendance_api/insertLastAttendanceDriver", "&Att_Date="+Today+"&Att_Month="+Month+"&driver_id="+Driver_Id+"&bus_id="+Bus_Id+"&trip_type="+TripType+"&Stu_id="+URLEncoder.encode(STUDID, "UTF-8" )+"&Stu_Name="+URLEncoder.encode(STUDNAME,"UTF-8")+"&In_Status="+URLEncoder.encode(INSTATUS, "UTF-8" )+"&Out_Status="+URLEncoder.encode(OUTSTATUS,"UTF-8")+"&user_type="+URLEncoder.encode(USERTYPE, "UTF-8" )+"&latitude="+URLEncoder.encode(LATITUDE, "UTF-8" )+"&longitude="+URLEncoder.encode(LONGITUDE, "UTF-8" )+"&route_id="+Routeid);
+            String Attendanceurlsend = cc.sendPostData("Attendance_api/insertLastAttendanceDriver", "&Att_Date="+Today+"&Att_Month="+Month+"&driver_id="+Driver_Id+"&bus_id="+Bus_Id+"&trip_type="+TripType+"&Stu_id="+URLEncoder.encode(STUDID, "UTF-8" )+"&Stu_Name="+URLEncoder.encode(STUDNAME,"UTF-8")+"&In_Status="+URLEncoder.encode(INSTATUS, "UTF-8" )+"&Out_Status="+URLEncoder.encode(OUTSTATUS,"UTF-8")+"&user_type="+URLEncoder.encode(USERTYPE, "UTF-8" )+"&latitude="+URLEncoder.encode(LATITUDE, "UTF-8" )+"&longitude="+URLEncoder.encode(LONGITUDE, "UTF-8" )+"&route_id="+Routeid+"&reset_status="+URLEncoder.encode(STUDSTATUS, "UTF-8"));
             Log.e("Here","Here");
-            Log.e("Attendance_Url",Attendanceurlsend);
+            Log.e("Attendance_Url",String.valueOf(Attendanceurlsend));
 
             if(Attendanceurlsend!=null )
             {
@@ -1084,9 +1093,14 @@ public class TripManualActivtiy extends FragmentActivity{
                 // finishAffinity closes every activity of this task, not only this screen.
                 finishAffinity();
             }else {
-                // Any other result starts the whole upload again. There is no limit on attempts
-                // and no online check.
-                new sendFinalAttendance().execute();
+                // Any other result offers the whole upload again, which runs when the driver taps
+                // OK.
+                cc.showRetryAlert(getResources().getString(R.string.mark_failed), new Runnable() {
+                    @Override
+                    public void run() {
+                        new sendFinalAttendance().execute();
+                    }
+                });
             }
 
         }
@@ -1279,9 +1293,14 @@ public class TripManualActivtiy extends FragmentActivity{
 
             }else{
                 if(cc.isOnline()){
-                    // The task retries while online. Offline, the driver gets the internet alert
-                    // and the chain stops there.
-                    new SendArrivalDepartureToServer().execute();
+                    // Online, the driver is offered a retry, which runs on OK. Offline, the driver
+                    // gets the internet alert and the chain stops there.
+                    cc.showRetryAlert(getResources().getString(R.string.Admin), new Runnable() {
+                        @Override
+                        public void run() {
+                            new SendArrivalDepartureToServer().execute();
+                        }
+                    });
                 } else {
                     cc.showAlertForInternet();
                 }
@@ -1566,22 +1585,22 @@ public class TripManualActivtiy extends FragmentActivity{
 
             }
 
-            // Taps are counted, and the outcome is decided 500 ms after each tap. A single tap
-            // marks present (pickup) or OUT (drop); two taps within 500 ms mark absent on a pickup
-            // trip.
+            // Taps are counted per card, and the outcome is decided 500 ms after each tap. A
+            // single tap marks present (pickup) or OUT (drop); two taps on the same card within
+            // 500 ms mark absent on a pickup trip.
             viewHolder.toplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // For example, two quick taps make i 2. The first delayed run sees 2, marks
-                    // absent and resets i to 0, so the second run sees 0 and does nothing.
-                    i++;
+                    // For example, two quick taps make taps 2. The first delayed run sees 2, marks
+                    // absent and resets taps to 0, so the second run sees 0 and does nothing.
+                    viewHolder.taps++;
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
 
                                     // Exactly one tap within the window.
-                                    if(i == 1){
+                                    if(viewHolder.taps == 1){
 
                                         // A tap on the school card opens QrCode only when the
                                         // first pending row is the school itself, i.e. every
@@ -1735,7 +1754,7 @@ public class TripManualActivtiy extends FragmentActivity{
                                         }
                                     }
                                     else
-                                    if(i == 2){
+                                    if(viewHolder.taps == 2){
                                         // Double tap: marks absent on pickup trips only. On the
                                         // school card or on drop trips it does nothing.
                                         if(!StudentId.equals("0")){
@@ -1801,7 +1820,7 @@ public class TripManualActivtiy extends FragmentActivity{
                                         }
                                     }
                                     // Always reset, so the next tap starts a fresh count.
-                                    i=0;
+                                    viewHolder.taps=0;
                                 }
 
                             }, 500);
@@ -1957,6 +1976,8 @@ public class TripManualActivtiy extends FragmentActivity{
             TextView each_stud_name_tv,attstatTV,each_stud_txt, each_stud_last_txt;
             FrameLayout toplayer;
             RelativeLayout namelayer;
+            // Taps on this card within the 500 ms window.
+            int taps;
 
             public ViewHolder(View itemView) {
                 super(itemView);

@@ -228,7 +228,8 @@ public abstract class AppTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setSpeed(metresPerSecond);
-        location.setTime(System.currentTimeMillis());
+        // The Robolectric clock, which later() moves on, tells fixes apart as the device's clock would.
+        location.setTime(SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setAccuracy(5);
         shadowOf(locationManager()).simulateLocation(location);

@@ -22,7 +22,10 @@ import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class HomeJobsTest extends AppTest {
 
@@ -157,5 +160,14 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Sara Ali", ((TextView) sara.findViewById(R.id.stud_name)).getText().toString());
         assertEquals(R.mipmap.present, shadowOf(((ImageView) sara.findViewById(R.id.in_status)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.absent, shadowOf(((ImageView) sara.findViewById(R.id.out_status)).getDrawable()).getCreatedFromResId());
+
+        // Closed while its report still loads, the list leaves no dialog behind.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Config.ip = "http://localhost:" + silent.getLocalPort() + "/";
+            ActivityController<StudentList> closed = Robolectric.buildActivity(StudentList.class, new Intent(app, StudentList.class)).setup();
+            Dialog loading = dialog();
+            closed.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 }

@@ -48,6 +48,9 @@ public class LoginJobsTest extends AppTest {
         HomeActivity home = next(HomeActivity.class);
 
         assertEquals(1, received("POST /Driver_Login_Api/Login/ Mobile=0501234567&Password=").size());
+        Cursor driver = db().rawQuery("SELECT PASSWORD FROM DRIVER_LOGIN", null);
+        assertTrue(driver.moveToFirst());
+        assertEquals(64, driver.getString(0).length());
         Cursor routes = db().rawQuery("SELECT route_id, trip_type FROM DriverRoute", null);
         assertEquals(2, routes.getCount());
         assertEquals("Ahmed Khan", ((TextView) home.findViewById(R.id.driverName)).getText().toString());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -131,6 +133,33 @@ public class MapJobsTest extends AppTest {
         }
         assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
         assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
+    }
+
+    @Test
+    public void twoChildrenAtOneStopAreMarkedOnTheirOwnCards() throws Exception {
+        routePicked("Pick Up");
+        db().execSQL("UPDATE StudentLocationDetails SET Status = '3', In_Status = '2', Out_Status = '2' WHERE user_id = '20'");
+        // Omar waits at Sara's stop.
+        db().execSQL("UPDATE StudentLocationDetails SET latitude = '25.2148', langitude = '55.2808' WHERE user_id = '15'");
+        AttendancePopUpActivity arrival = show(AttendancePopUpActivity.class, new Intent(app, AttendancePopUpActivity.class)
+                .putExtra("CurrLatitude", "25.2148").putExtra("CurLongitude", "55.2808"));
+        // Submitted unmarked, both cards come back blinking.
+        click(arrival, R.id.AttendanceSubmitBtn);
+        View screen = arrival.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        LinearLayout cards = arrival.findViewById(R.id.viewlayer);
+        assertEquals(2, cards.getChildCount());
+        // A second tap on the first card, whose blink is already gone, is taken as the first.
+        click(cards.getChildAt(0), R.id.card_view);
+        click(cards.getChildAt(0), R.id.card_view);
+        click(cards.getChildAt(0), R.id.presentbutton);
+        click(cards.getChildAt(0), R.id.absentbutton);
+        click(cards.getChildAt(1), R.id.presentbutton);
+        Cursor c = db().rawQuery("SELECT In_Status FROM StudentLocationDetails WHERE user_id IN ('12', '15') ORDER BY user_id", null);
+        c.moveToFirst();
+        assertEquals("2", c.getString(0));
+        c.moveToNext();
+        assertEquals("1", c.getString(0));
     }
 
     @Test

@@ -39,6 +39,14 @@ public class PicnicJobsTest extends AppTest {
         }
     }
 
+    /** Binds every shown row again, as scrolling it away and back does. */
+    @SuppressWarnings("unchecked")
+    private void rebind(RecyclerView list) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(p), p);
+        }
+    }
+
     private PicknicAttendance attendance() throws Exception {
         PicknicSelectActivity select = show(PicknicSelectActivity.class, new Intent(app, PicknicSelectActivity.class));
         waitFor(() -> "Zoo Trip".equals(((android.widget.Spinner) select.findViewById(R.id.spn_for_picnic)).getSelectedItem()));
@@ -53,6 +61,7 @@ public class PicnicJobsTest extends AppTest {
         routePicked("Pick Up");
         PicknicAttendance attendance = attendance();
         tick(attendance.findViewById(R.id.my_recycler_view), R.id.item_attendance, "Sara Ali", "Omar Hassan");
+        rebind(attendance.findViewById(R.id.my_recycler_view));
         click(attendance, R.id.submit_btn);
         PicknicMap map = next(PicknicMap.class);
         assertEquals("25.1850,55.2500", map.getIntent().getStringExtra("location"));
@@ -85,17 +94,25 @@ public class PicnicJobsTest extends AppTest {
         click(arrival, R.id.Attendance_Submit_Btn);
         waitFor(() -> texts(dialog()).contains(arrival.getString(R.string.check_students)));
         tick(arrival.findViewById(R.id.recycler_view), R.id.attendance_status, "Sara Ali", "Omar Hassan");
+        rebind(arrival.findViewById(R.id.recycler_view));
         click(arrival, R.id.Attendance_Submit_Btn);
         next(HomeActivity.class);
         assertEquals("1/1", server.picnicAttendance.get("3|1|15"));
     }
 
     @Test
-    public void aPicnicSubmitWithTheServerDownShowsTheFailure() throws Exception {
+    public void aPicnicSubmitWithTheServerDownOrNobodyListedShowsTheFailure() throws Exception {
         routePicked("Pick Up");
         PicknicAttendance attendance = attendance();
         tick(attendance.findViewById(R.id.my_recycler_view), R.id.item_attendance, "Sara Ali");
         server.stop();
+        click(attendance, R.id.submit_btn);
+        waitFor(() -> ShadowToast.showedToast(attendance.getString(R.string.mark_failed)));
+        assertFalse(attendance.isFinishing());
+        // With nobody listed there is nothing to mark.
+        restartServer();
+        db().execSQL("DELETE FROM PicknicAttendance");
+        ShadowToast.reset();
         click(attendance, R.id.submit_btn);
         waitFor(() -> ShadowToast.showedToast(attendance.getString(R.string.mark_failed)));
         assertFalse(attendance.isFinishing());
@@ -116,6 +133,11 @@ public class PicnicJobsTest extends AppTest {
         click(map.findViewById(R.id.frame2), R.id.trip_complete_layer);
         PicknickLocationPopUp arrival = next(PicknickLocationPopUp.class);
         tick(arrival.findViewById(R.id.recycler_view), R.id.attendance_status, "Sara Ali", "Omar Hassan");
+        // A submit with the server away fails and keeps the marks for the next one.
+        server.stop();
+        click(arrival, R.id.Attendance_Submit_Btn);
+        waitFor(() -> ShadowToast.showedToast(arrival.getString(R.string.mark_failed)));
+        restartServer();
         click(arrival, R.id.Attendance_Submit_Btn);
         next(HomeActivity.class);
         assertEquals("1/1", server.picnicAttendance.get("3|2|12"));

@@ -52,36 +52,47 @@ public class ServiceJobsTest extends AppTest {
         waitFor(() -> server.coordinates.size() == 1);
         assertArrayEquals(new String[]{"25.3", "55.4", "36.00", "1", "3"}, server.coordinates.get(0));
 
-        // The server is down for one point, which goes out with the next batch.
+        // The server is down for one point west of Greenwich, which goes out whole with the next
+        // batch, ahead of the point of that moment.
         server.stop();
-        fix(25.3100, 55.4100, 10);
+        fix(25.3100, -55.4100, 10);
         later(5000);
         Thread.sleep(1000);
         later(0);
         restartServer();
         fix(25.3200, 55.4200, 10);
         later(5000);
-        waitFor(() -> server.coordinates.size() == 1);
-        assertEquals("25.31", server.coordinates.get(0)[0]);
+        waitFor(() -> server.coordinates.size() == 2);
+        assertArrayEquals(new String[]{"25.31", "-55.41", "36.00", "1", "3"}, server.coordinates.get(0));
+        assertEquals("25.32", server.coordinates.get(1)[0]);
+
+        // A second start keeps one location listener, not two.
+        int listeners = shadowOf(locationManager()).getLocationUpdateListeners().size();
+        tracking.startCommand(0, 2);
+        later(0);
+        assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners().size());
         tracking.destroy();
     }
 
     @Test
     public void theAlarmSoundsFromTheFirstReadingOverTheLimitAndTrackingGoesOnPastAStop() throws Exception {
         routePicked("Pick Up");
+        // An earlier instance of the service had found its stop.
+        SendLocationDataService.locationcheck = true;
         ServiceController<SendLocationDataService> tracking = tracking();
         fix(25.3000, 55.4000, 10);
         fix(25.3100, 55.4100, 10);
         startedServices();
         stoppedServices();
-        // Over the driver's limit of 60 km/h the alarm sounds; a second reading over it stops it.
+        // Over the driver's limit of 60 km/h the alarm sounds, and goes on while the bus stays over it.
         fix(25.3200, 55.4200, 20);
         assertTrue(startedServices().contains("OverSpeedMusicService"));
         assertFalse(stoppedServices().contains("OverSpeedMusicService"));
         fix(25.3300, 55.4300, 20);
-        assertTrue(stoppedServices().contains("OverSpeedMusicService"));
-        // Past Sara's stop on the grid the bus is still followed.
+        assertFalse(stoppedServices().contains("OverSpeedMusicService"));
+        // Past Sara's stop on the grid, slower, the alarm stops and the bus is still followed.
         fix(25.2148, 55.2808, 3);
+        assertTrue(stoppedServices().contains("OverSpeedMusicService"));
         fix(25.2200, 55.2850, 5);
         assertEquals("25.22", Config.CurrentLat);
         tracking.destroy();
@@ -98,6 +109,9 @@ public class ServiceJobsTest extends AppTest {
     @Test
     public void queuedMarksAreUploadedAndAMissingStopLocationIsSent() throws Exception {
         yusufMarkedAboard();
+        // Maya, on leave, has no stop on this route; her accepted mark leaves the queue too.
+        db().execSQL("INSERT INTO StudentAttendance(student_name, user_id, user_type, Status, In_Status, Out_Status, Latitude, Longitude)"
+                + " VALUES('Maya Farid', '24', '3', '2', '1', '0', '25.2600', '55.3300')");
         ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
         waitFor(() -> db().rawQuery("SELECT * FROM StudentAttendance", null).getCount() == 0);
         assertEquals("1", server.attendance.get(LocalDate.now() + "|1|3|20").get("in_status"));
@@ -126,8 +140,15 @@ public class ServiceJobsTest extends AppTest {
     }
 
     @Test
-    public void withNothingQueuedTheUploadStops() throws Exception {
-        routePicked("Pick Up");
+    public void withTheServerDownOrNothingQueuedTheUploadStops() throws Exception {
+        // With the server down the marks stay queued for the next start.
+        yusufMarkedAboard();
+        server.stop();
+        ServiceController<AttendanceMarkingService> failed = Robolectric.buildService(AttendanceMarkingService.class).create();
+        waitFor(() -> shadowOf(failed.get()).isStoppedBySelf());
+        assertEquals(1, db().rawQuery("SELECT * FROM StudentAttendance", null).getCount());
+        restartServer();
+        db().execSQL("DELETE FROM StudentAttendance");
         ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
         waitFor(() -> shadowOf(upload.get()).isStoppedBySelf());
         assertEquals(0, received("POST /Attendance_api/insertAttendanceDriver").size());

@@ -2,13 +2,17 @@ package com.driver.valuetech.oasisdriverapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
@@ -22,7 +26,12 @@ import com.driver.valuetech.oasisdriverapp.commonclass.Config;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
@@ -89,17 +98,20 @@ public class TripJobsTest extends AppTest {
     @Test
     public void tapDoubleTapAndLongPressMarkTheGridAndTheMarksAreUploaded() throws Exception {
         TripManualActivtiy trip = pickUpStarted();
+        // Quick taps on two cards mark both present.
         card(trip, 0).performClick();
+        card(trip, 2).performClick();
         later(600);
         assertArrayEquals(new String[]{"2", "1", "0"}, status("12"));
+        assertArrayEquals(new String[]{"2", "1", "0"}, status("18"));
         card(trip, 1).performClick();
         card(trip, 1).performClick();
         later(600);
         assertArrayEquals(new String[]{"3", "2", "2"}, status("15"));
-        assertTrue(texts(trip.findViewById(R.id.activtiyframe2)).contains("2 / 4"));
+        assertTrue(texts(trip.findViewById(R.id.activtiyframe2)).contains("3 / 4"));
         card(trip, 1).performLongClick();
         assertArrayEquals(new String[]{"1", "3", "3"}, status("15"));
-        assertTrue(texts(trip.findViewById(R.id.activtiyframe2)).contains("1 / 4"));
+        assertTrue(texts(trip.findViewById(R.id.activtiyframe2)).contains("2 / 4"));
 
         // Twenty seconds after a mark the upload service starts.
         later(20000);
@@ -115,7 +127,7 @@ public class TripJobsTest extends AppTest {
         assertEquals("1", server.attendance.get(key + "12").get("in_status"));
         // The reset student goes back to unmarked on the server.
         assertNull(server.attendance.get(key + "15"));
-        assertTrue(received("POST /Attendance_api/insertAttendanceDriver").get(0).contains("reset_status=0,1"));
+        assertTrue(received("POST /Attendance_api/insertAttendanceDriver").get(0).contains("reset_status=0,0,1"));
 
         // Closing two fingers below the cards shows four columns instead of three.
         RecyclerView grid = trip.findViewById(R.id.recycler_view_stdent);
@@ -196,8 +208,22 @@ public class TripJobsTest extends AppTest {
         tap(trip, "Sara", "Omar", "Lina", "Yusuf", "School");
         QrCode qr = next(QrCode.class);
         QrFragment scanner = (QrFragment) qr.getSupportFragmentManager().findFragmentById(R.id.qrlayer);
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.getView().findViewById(R.id.qrlayering)).getChildAt(0);
+        // The camera stops while the screen is away, and starts again when it is back.
+        waitFor(() -> ReflectionHelpers.getField(camera, "mCameraWrapper") != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(qr);
+        assertNull(ReflectionHelpers.getField(camera, "mCameraWrapper"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(qr);
+        waitFor(() -> ReflectionHelpers.getField(camera, "mCameraWrapper") != null);
         scanner.handleResult(new Result("ANOTHER-CODE", null, null, BarcodeFormat.QR_CODE));
         assertEquals(qr.getString(R.string.invalid_qr), ShadowToast.getTextOfLatestToast());
+        // A result pauses the scanner; a check that fails lets it scan again.
+        camera.setResultHandler(null);
+        server.stop();
+        scanner.handleResult(new Result(Config.QrCode, null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> qr.getString(R.string.error_upload_qr).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(scanner, ReflectionHelpers.getField(camera, "mResultHandler"));
+        restartServer();
         scanner.handleResult(new Result(Config.QrCode, null, null, BarcodeFormat.QR_CODE));
         SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
         assertTrue(server.alerts.contains("qr 15 7 3"));
@@ -212,6 +238,31 @@ public class TripJobsTest extends AppTest {
         assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
     }
 
+    /** Waits for the alert that offers a retry, brings the server back and taps OK, running only the tap. */
+    private void retry(String message) throws Exception {
+        waitFor(() -> dialog() != null && dialog().isShowing() && texts(dialog()).contains(message));
+        restartServer();
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void aPickUpWithNobodyAboardStillEndsAtSchool() throws Exception {
+        TripManualActivtiy trip = pickUpStarted();
+        for (String name : new String[]{"Sara", "Omar", "Lina", "Yusuf"}) {
+            card(trip, name).performClick();
+            card(trip, name).performClick();
+            later(600);
+        }
+        tap(trip, "School");
+        QrCode qr = next(QrCode.class);
+        ((QrFragment) qr.getSupportFragmentManager().findFragmentById(R.id.qrlayer)).handleResult(new Result(Config.QrCode, null, null, BarcodeFormat.QR_CODE));
+        SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
+        click(school, R.id.Attendance_Submit_Btn);
+        waitFor(school::isFinishing);
+        assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
+    }
+
     @Test
     public void aDropTripLeavesSchoolAndEndsWithTheLastDrop() throws Exception {
         HomeActivity home = routePicked("Drop");
@@ -224,10 +275,26 @@ public class TripJobsTest extends AppTest {
 
         tap(trip, "Sara", "Omar", "Lina");
         assertEquals("1", status("12")[2]);
+        // Omar's drop is reset and marked again.
+        card(trip, "Omar").performLongClick();
+        tap(trip, "Omar");
+        // The server is away as the last drop ends the trip: the driver is offered a retry, which
+        // still sends the stored drop start time.
+        server.stop();
         tap(trip, "Yusuf");
+        retry(trip.getString(R.string.Admin));
+        // The main looper stays still, so the final upload waits until the server is gone.
+        for (long end = System.currentTimeMillis() + 20000; received("POST /Attendance_api/staffAttendance").isEmpty(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        assertFalse(received("POST /ArrivalDeparture_api/addArrivalDeparture").get(0).contains("drop_start_time=0&"));
+        // The final upload fails once too, and is offered again.
+        server.stop();
+        retry(trip.getString(R.string.mark_failed));
         waitFor(trip::isFinishing);
         assertEquals("1", server.trips.values().iterator().next().get("completed_trip_2"));
         assertEquals("1", server.attendance.get(key + "20").get("out_status"));
+        assertEquals("1", server.attendance.get(key + "15").get("reset_status"));
         assertEquals(0, db().rawQuery("SELECT * FROM StudentLocationDetails", null).getCount());
     }
 }

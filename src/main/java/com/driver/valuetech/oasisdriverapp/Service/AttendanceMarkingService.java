@@ -251,9 +251,9 @@ public class AttendanceMarkingService extends Service {
                     new sendNewLocationToServer(No_StudLoc_Student_Id).execute();
                 }
             } else if (Attdb.rawQuery("SELECT * FROM StudentAttendance", null).getCount() != 0) {
-                // Any response other than "1", including a failed or unparsed request, starts
-                // another full upload of every remaining StudentAttendance row.
-                new sendAttendanceToServer().execute();
+                // Any response other than "1", including a failed or unparsed request, stops the
+                // service, and its next start uploads every remaining StudentAttendance row.
+                stopSelf();
             } else {
                 // Nothing is queued, so there is nothing to send.
                 stopSelf();
@@ -262,7 +262,8 @@ public class AttendanceMarkingService extends Service {
     }
 
     private void postAttendance() {
-
+        // Each pass starts with no result, so an earlier pass's code is not read as this one's.
+        response = "";
         Cursor stucursor = Attdb.rawQuery("SELECT * FROM StudentAttendance", null);
         if (stucursor != null && (stucursor.getCount() != 0)) {
             // The buffers are parallel lists: the n-th value in each belongs to the n-th student
@@ -380,9 +381,8 @@ public class AttendanceMarkingService extends Service {
                                 Log.e("ResponsemarkingAtt STID",user_id.get(i));
                                 Cursor StudLocdetailsCursor = Attdb.rawQuery("SELECT * FROM StudentLocationDetails" + " WHERE user_id='" + user_id.get(i) + "'", null);
 
-                                // Students with no StudentLocationDetails row are neither queued
-                                // nor deleted, so they stay in StudentAttendance and go out again
-                                // on the next pass.
+                                // Students with no StudentLocationDetails row have no stop to
+                                // locate, so their accepted row is deleted.
                                 if (StudLocdetailsCursor != null && (StudLocdetailsCursor.getCount() != 0)) {
                                     StudLocdetailsCursor.moveToFirst();
 
@@ -409,6 +409,8 @@ public class AttendanceMarkingService extends Service {
                                     } else {
                                         Attdb.delete("StudentAttendance", "user_id =" + user_id.get(i), null);
                                     }
+                                } else {
+                                    Attdb.delete("StudentAttendance", "user_id = ?", new String[]{user_id.get(i)});
                                 }
                                 StudLocdetailsCursor.close();
                             }
@@ -464,6 +466,8 @@ public class AttendanceMarkingService extends Service {
         String lngg = langs.substring(0, langs.length() - 1);
 
         String response = null;
+        // Each upload starts with no result, so an earlier success is not read as this one's.
+        responses = "";
         try {
             Log.e("LocationApi", Config.ip + "Attendance_api/updateStudentLocation" + "student_id=" + URLEncoder.encode(studentidd, "UTF-8") + "&latitude=" + URLEncoder.encode(latt, "UTF-8") + "&longitude=" + URLEncoder.encode(lngg, "UTF-8") + "&driver_name=" + URLEncoder.encode(DRIVER_NAME, "UTF-8"));
             response = cc.sendPostData("Attendance_api/updateStudentLocation", "student_id=" + URLEncoder.encode(studentidd, "UTF-8") + "&latitude=" + URLEncoder.encode(latt, "UTF-8") + "&longitude=" + URLEncoder.encode(lngg, "UTF-8") + "&driver_name=" + URLEncoder.encode(DRIVER_NAME, "UTF-8"));

@@ -127,6 +127,7 @@ public class FloatService extends Service implements View.OnTouchListener, View.
                 else{
                     Toast.makeText(this, getResources().getString(R.string.no_student), Toast.LENGTH_SHORT).show();
                 }
+                yc.close();
             } catch (Exception e) {
                 // Any failure, such as a null coordinate reaching equals(), becomes a toast
                 // instead of a crash.
@@ -140,6 +141,7 @@ public class FloatService extends Service implements View.OnTouchListener, View.
         // Removes the window added in onCreate, so the overlay does not outlive the service.
         if (rootView != null)
             windowManager.removeView(rootView);
+        databhelp.close();
     }
 
     @Nullable
@@ -211,6 +213,7 @@ public class FloatService extends Service implements View.OnTouchListener, View.
                                 else {
                                     Config.GoogleMapScreen = "false";
                                     Intent intent = new Intent(this, TripManualActivtiy.class);
+                                    intent.putExtra("location", Location);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     stopSelf();
@@ -219,6 +222,7 @@ public class FloatService extends Service implements View.OnTouchListener, View.
                             else{
                                 Toast.makeText(this, getResources().getString(R.string.no_student), Toast.LENGTH_SHORT).show();
                             }
+                            yc.close();
                         } catch (Exception e) {
                             Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                         }

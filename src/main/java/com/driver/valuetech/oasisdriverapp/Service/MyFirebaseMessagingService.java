@@ -60,6 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Driver_Id = c2.getString(c2.getColumnIndex("DRIVER_ID"));
             Bus_Id = c2.getString(c2.getColumnIndex("BUS_ID"));
         }
+        c2.close();
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -132,6 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Trip_Type = c.getString(c.getColumnIndex("TripType"));
 
                             }
+                            c.close();
 
 
                             if (Trip_Type.equalsIgnoreCase("Pick Up")) {
@@ -283,6 +285,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                             db.insert("StutsChanged", null, c2);
                                         }
+                                        c_parents.close();
 
 
                                         ContentValues cv = new ContentValues();
@@ -321,6 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     Log.e("No Student", "No Student");
 
                                 }
+                                cu.close();
 
 
                             }

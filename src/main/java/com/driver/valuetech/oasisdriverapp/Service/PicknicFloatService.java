@@ -81,6 +81,7 @@ public class PicknicFloatService extends Service implements View.OnTouchListener
 
 
                 }
+                cpak.close();
 
                 String Location = LATITUDE + "," + LONGITUDE;
                 Intent intent = new Intent(this, PicknicMap.class);
@@ -149,6 +150,7 @@ public class PicknicFloatService extends Service implements View.OnTouchListener
 
 
                             }
+                            cursor.close();
 
                             String Location = LATITUDE + "," + LONGITUDE;
                             Intent intent = new Intent(this, PicknicMap.class);

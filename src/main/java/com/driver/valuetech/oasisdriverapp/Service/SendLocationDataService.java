@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,6 +93,8 @@ public class SendLocationDataService extends Service implements
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new instance has no stop yet, so its first fix looks the stop up again.
+        locationcheck = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later a foreground notification needs a channel, and the
             // "DriverServiceChannel" id must already be registered or startForeground fails.
@@ -107,6 +110,14 @@ public class SendLocationDataService extends Service implements
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("Inside On Start", "Inside On Start");
+        // A repeated start lets the previous start's database, client and location callback go.
+        if (SendLocadbh != null) {
+            SendLocadbh.close();
+            mGoogleApiClient.disconnect();
+        }
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         SendLocadbh = new DatabaseAdapter(SendLocationDataService.this);
         SendLocdb = SendLocadbh.getWritableDatabase();
         cc = new CommonClass(SendLocationDataService.this);
@@ -125,7 +136,8 @@ public class SendLocationDataService extends Service implements
         }
         c.close();
 
-        Arr_Loc = new ArrayList<>();
+        // The upload tasks and the main thread both use the queue.
+        Arr_Loc = new CopyOnWriteArrayList<>();
         // If TRIP_TYPE has no rows, TRIP_TYPE stays "", which the "1" checks treat as drop.
         Cursor c2 = SendLocdb.rawQuery("SELECT * FROM TRIP_TYPE", null);
         if (c2.getCount() != 0) {
@@ -148,8 +160,11 @@ public class SendLocationDataService extends Service implements
 
         mGoogleApiClient.connect();
 
+        // A repeated start ends the previous start's loop before it begins its own.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
-        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -312,8 +327,9 @@ public class SendLocationDataService extends Service implements
         String currelaongt = Config.CurrentLong;
         String currmikm = speed;
         String senddata = null;
-        // Same "lat-long-speed" layout that queued entries are split on below.
-        senddata = currlat + "-" + currelaongt + "-" + currmikm;
+        // Same "lat;long;speed" layout that queued entries are split on below. The separator is
+        // not "-", which a southern or western position carries.
+        senddata = currlat + ";" + currelaongt + ";" + currmikm;
         List<String> currArray;
         String route = "";
         currArray = new ArrayList<>();
@@ -333,17 +349,17 @@ public class SendLocationDataService extends Service implements
             String latitude;
             String longitude;
             String speed;
-            // While the queue has entries, only the queued points are sent and the current reading
-            // is left out of this batch; a success clears the queue.
+            // While the queue has entries, the queued points are sent first and the current reading
+            // follows them in this batch; a success clears the queue.
             if (!Arr_Loc.isEmpty()) {
                 // send the locations queued from failed uploads
                 for (int i = 0; i < Arr_Loc.size(); i++) {
                     String gett = Arr_Loc.get(i);
                     if (gett != null) {
 
-                        latitude = gett.split("-")[0];
-                        longitude = gett.split("-")[1];
-                        speed = gett.split("-")[2];
+                        latitude = gett.split(";")[0];
+                        longitude = gett.split(";")[1];
+                        speed = gett.split(";")[2];
 
                         Latitude.append(latitude);
                         Latitude.append(",");
@@ -356,20 +372,17 @@ public class SendLocationDataService extends Service implements
 
                     }
                 }
-            } else {
-                Latitude.append(currlat);
-                Latitude.append(",");
-
-                Longitude.append(currelaongt);
-                Longitude.append(",");
-
-                Speed.append(currmikm);
-                Speed.append(",");
-
             }
-            // Drops the trailing comma, e.g. "12.5,12.6," becomes "12.5,12.6". If every queued
-            // entry is null the buffers stay empty, substring throws, and the empty catch below
-            // returns senddata unchanged.
+            Latitude.append(currlat);
+            Latitude.append(",");
+
+            Longitude.append(currelaongt);
+            Longitude.append(",");
+
+            Speed.append(currmikm);
+            Speed.append(",");
+
+            // Drops the trailing comma, e.g. "12.5,12.6," becomes "12.5,12.6".
             String Location = Latitude.substring(0, Latitude.length() - 1);
             String Longitu = Longitude.substring(0, Longitude.length() - 1);
             String Spe = Speed.substring(0, Speed.length() - 1);
@@ -423,7 +436,7 @@ public class SendLocationDataService extends Service implements
 
         @Override
         protected void onPostExecute(String s) {
-            // A failed upload returns the "lat-long-speed" string, which is queued here and sent
+            // A failed upload returns the "lat;long;speed" string, which is queued here and sent
             // in the next batch; "1" means the server accepted the batch.
             if (!s.equals("1")) {
                 Arr_Loc.add(s);
@@ -480,16 +493,13 @@ public class SendLocationDataService extends Service implements
             // SPEEDLIMIT comes from DRIVER_LOGIN; if that table was empty it is "" and
             // Double.valueOf throws NumberFormatException.
             Double SpeedLimit = Double.valueOf(SPEEDLIMIT);
-            // The first reading over the limit starts the alarm service. A second consecutive
-            // reading over the limit stops it while MusicTriggered stays true, so it does not
-            // restart until speed drops to the limit or below.
+            // The first reading over the limit starts the alarm service, which sounds while the bus
+            // stays over it and stops once speed drops to the limit or below.
             if (Currspeed > SpeedLimit) {
 
                 if (!MusicTriggered) {
                     startService(new Intent(SendLocationDataService.this, OverSpeedMusicService.class));
                     MusicTriggered = true;
-                } else {
-                    stopService(new Intent(SendLocationDataService.this, OverSpeedMusicService.class));
                 }
             } else {
                 MusicTriggered = false;
@@ -558,7 +568,7 @@ public class SendLocationDataService extends Service implements
                 StudentLongitude = Double.valueOf(StudentLongi);
             }
 
-            // Static, so the value persists across service restarts within the same process.
+            // Static, so screens can clear it; a new instance of the service clears it too.
             locationcheck = true;
 
             // A row with user_id "0" is treated as the school stop. On pick-up, the school is the

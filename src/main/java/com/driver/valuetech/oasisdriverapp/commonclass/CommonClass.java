@@ -60,6 +60,18 @@ public class CommonClass {
         });
     }
 
+    /** An alert that only its OK closes, and OK runs the retry: each new attempt is the driver's. */
+    public void showRetryAlert(String message, final Runnable retry) {
+        new AlertDialog.Builder(context).setTitle(R.string.Alert).setMessage(message)
+                .setIcon(R.mipmap.alert).setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        retry.run();
+                    }
+                }).show();
+    }
+
     public void showAlertForInternet() {
         showAlertWithTitle(context.getString(R.string.Alert), context.getString(R.string.no_internet));
     }
