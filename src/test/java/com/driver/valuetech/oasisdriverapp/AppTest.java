@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -158,6 +159,14 @@ public abstract class AppTest {
 
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the alert that offers a retry, brings the server back and taps OK, running only the tap. */
+    protected void retry(String message) throws Exception {
+        waitFor(() -> dialog() != null && dialog().isShowing() && texts(dialog()).contains(message));
+        restartServer();
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** Every text on the view and below it, one per line. */

@@ -163,6 +163,23 @@ public class MapJobsTest extends AppTest {
     }
 
     @Test
+    public void aMapModeDropEndsAtTheLastStopAndAFailedEndIsOfferedAgain() throws Exception {
+        routePicked("Drop");
+        db().execSQL("INSERT INTO BusTimings(Pick_Start, Pick_End, Drop_Start, Drop_End) VALUES('07:00 AM', '07:45 AM', '02:30 PM', '0')");
+        // Only Lina is still aboard.
+        db().execSQL("UPDATE StudentLocationDetails SET Status = '2', In_Status = '1', Out_Status = '1' WHERE user_id != '18'");
+        AttendancePopUpActivity arrival = show(AttendancePopUpActivity.class, new Intent(app, AttendancePopUpActivity.class)
+                .putExtra("CurrLatitude", "25.2348").putExtra("CurLongitude", "55.3008"));
+        click(((LinearLayout) arrival.findViewById(R.id.viewlayer)).getChildAt(0), R.id.presentbutton);
+        server.stop();
+        click(arrival, R.id.AttendanceSubmitBtn);
+        retry(arrival.getString(R.string.Admin));
+        waitFor(arrival::isFinishing);
+        assertTrue(received("POST /ArrivalDeparture_api/addArrivalDeparture").get(0).contains("&drop_start_time=02%3A30+PM&"));
+        assertEquals(0, db().rawQuery("SELECT * FROM BusTimings", null).getCount());
+    }
+
+    @Test
     public void aStopWithNoPositionHandsTheTripToTheGridAndTheDingStops() throws Exception {
         routePicked("Pick Up");
         db().execSQL("UPDATE StudentLocationDetails SET Status = '2' WHERE user_id IN ('12', '15', '18')");

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.GridLayoutManager;
@@ -236,14 +234,6 @@ public class TripJobsTest extends AppTest {
         }
         assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
         assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
-    }
-
-    /** Waits for the alert that offers a retry, brings the server back and taps OK, running only the tap. */
-    private void retry(String message) throws Exception {
-        waitFor(() -> dialog() != null && dialog().isShowing() && texts(dialog()).contains(message));
-        restartServer();
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     @Test
