@@ -2999,20 +2999,20 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                             try (InputStream input = new BufferedInputStream(url.openStream());
                                  OutputStream output = new FileOutputStream(outputFile)) {
 
-                            byte data[] = new byte[1024];
+                                byte data[] = new byte[1024];
 
-                            long total = 0;
+                                long total = 0;
 
-                            while ((lenghtOfFile = input.read(data)) != -1) {
-                                total += lenghtOfFile;
-                                // publishing the progress....
+                                while ((lenghtOfFile = input.read(data)) != -1) {
+                                    total += lenghtOfFile;
+                                    // publishing the progress....
 
-                                int progress = (int) ((total * 100) / count);
-                                publishProgress("" + progress);
-                                output.write(data, 0, lenghtOfFile);
-                            }
+                                    int progress = (int) ((total * 100) / count);
+                                    publishProgress("" + progress);
+                                    output.write(data, 0, lenghtOfFile);
+                                }
 
-                            output.flush();
+                                output.flush();
                             } catch (IOException e) {
                                 outputFile.delete();
                                 throw e;
