@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.GridLayoutManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Map;
 
 public class TripJobsTest extends AppTest {
 
@@ -227,10 +229,20 @@ public class TripJobsTest extends AppTest {
         assertTrue(server.alerts.contains("qr 15 7 3"));
 
         click(school, R.id.Attendance_Submit_Btn);
+        // The marks are taken; the server is gone once their reply is back, before Yusuf's stop
+        // position follows, and the driver is offered to send it again.
+        for (long end = System.currentTimeMillis() + 20000; received("POST /Attendance_api/insertAttendanceDriver").isEmpty()
+                || shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        Map<String, Map<String, String>> marks = server.attendance;
+        server.stop();
+        retry(school.getString(R.string.loc_fail));
         waitFor(school::isFinishing);
+        assertEquals(1, received("POST /Attendance_api/updateStudentLocation student_id=20").size());
         String key = LocalDate.now() + "|1|3|";
         for (String id : new String[]{"12", "15", "18", "20"}) {
-            assertEquals(id, "1", server.attendance.get(key + id).get("in_status"));
+            assertEquals(id, "1", marks.get(key + id).get("in_status"));
         }
         assertEquals(1, db().rawQuery("SELECT * FROM Trip_Status WHERE Status = 'Completed'", null).getCount());
         assertTrue(!server.trips.values().iterator().next().get("pickup_end_time").equals("0"));
