@@ -263,6 +263,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 new GetVersionCode().execute();
             }
         }
+        cursor.close();
 
         //////////////////////////////////////////////////////////////////////////////////
 
@@ -277,6 +278,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
         } else {
             Log.e("No Lang", "No Lang");
         }
+        cursorlang.close();
 
 
         // Texts are set in code because setLocale runs after setContentView.
@@ -367,11 +369,14 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
                 }
+                StudentCount.close();
             } else {
                 pickup_or_drop_dialogBox2();
             }
+            cursorTripType.close();
 
         }
+        cursorDriverCheck.close();
 
 
         trip_type_details.setOnClickListener(new View.OnClickListener() {
@@ -422,6 +427,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 Route_Id = DROPROUTE;
                             }
                         }
+                        cursorDriverCheck.close();
 
                         ///////////*************CHECKING FOR ARRIVAL DEPARTURE*****************///////////
 
@@ -531,6 +537,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                     AlertDialog alert_dialog = a_builder.create();
                                     alert_dialog.show();
                                 }
+                                cursor1.close();
                             }
                             catch (Exception e)
                             {
@@ -538,6 +545,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                             }
 
                         }
+                        arrivalstat.close();
                     }
                     else
                     {
@@ -820,6 +828,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 startTime = cursor.getString(cursor.getColumnIndex("start_time"));
                                 endTime = cursor.getString(cursor.getColumnIndex("end_time"));
                             }
+                            cursor.close();
                             // If no matching DriverRoute row exists, the empty strings above are
                             // still written.
                             db.delete("TRIP_TYPE", null, null);
@@ -882,6 +891,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 endTime = cursor.getString(cursor.getColumnIndex("end_time"));
 
                             }
+                            cursor.close();
                             // Drop replaces the TRIP_TYPE row, but the BUS row below is appended
                             // without clearing, so BUS can hold a pick-up row and a drop row at
                             // the same time.
@@ -932,6 +942,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         a_builder2.setView(mView);
         dialog1 = a_builder2.create();
@@ -1031,6 +1042,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 ROUTEID = DROPROUTE;
             }
         }
+        cursorDriverCheck.close();
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             String inputJson = null;
@@ -1377,6 +1389,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                             RouteId = cursorDriverCheck1.getString(cursorDriverCheck1.getColumnIndex("RouteId"));
                         }
+                        cursorDriverCheck1.close();
                         Cursor tripCheck = db.rawQuery("SELECT * FROM Trip_Status WHERE Date =? AND Status = 'Completed' AND RouteId =?",
                                 new String[]{Today, String.valueOf(RouteId)});
 
@@ -1418,6 +1431,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                             }
 
                         }
+                        tripCheck.close();
 
 
                     }
@@ -1520,6 +1534,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     ROUTEID = DROPROUTE;
                 }
             }
+            cursorDriverCheck.close();
             Jsonfunctions jsonfunctions = new Jsonfunctions();
 
             String inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getDropRouteByDriver/driver_id/" + DRIVER_ID + "/bus_id/" + BUS_ID + "/route_id/" + ROUTEID, 1);
@@ -1570,6 +1585,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 DROPROUTE = cursorDriverCheck.getString(cursorDriverCheck.getColumnIndex("DROPROUTE"));
                 ROUTEID = DROPROUTE;
             }
+            cursorDriverCheck.close();
             try {
                 Jsonfunctions jsonfunctions = new Jsonfunctions();
                 String inputJson = null;
@@ -1982,6 +1998,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
         } else {
             Log.e("No Lang", "No Lang");
         }
+        cursorlang.close();
 
         // Coming back to the home screen always stops tracking, the floating views and the
         // over-speed sound.
@@ -2094,6 +2111,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
             cursor.moveToFirst();
             TRIP_TYPE_ = cursor.getString(cursor.getColumnIndex("TripType"));
         }
+        cursor.close();
 
         Cursor cursorDriverCheck = db.rawQuery("SELECT * FROM DRIVER_LOGIN", null);
         if (cursorDriverCheck.getCount() != 0) {
@@ -2107,6 +2125,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 routeId = DROPROUTE;
             }
         }
+        cursorDriverCheck.close();
 
         String pickUpStart = "0", pickUpEnd = "0", dropStart = "0", dropEnd = "0";
         // Times are 12-hour text such as "07:45 AM", which URL-encodes as "07%3A45+AM". "0" stands
@@ -2155,6 +2174,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
             }
+            cursor1.close();
 
             dropStart = time;
             dropEnd = "0";
@@ -2175,6 +2195,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 Log.e("ProblemSolved", "Problem Solved");
                 db.insert("BusTimings", null, values);
             }
+            cursor2.close();
 
             ContentValues values2 = new ContentValues();
             values2.put("Date", Today);
@@ -2266,6 +2287,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     Log.e("DB", "Configuration Inserted");
                     dialog2.dismiss();
                 }
+                cursor.close();
             }
         });
 
@@ -2299,6 +2321,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     showMatrixAlert();
 
                 }
+                cursor.close();
 
             }
         });
@@ -2721,6 +2744,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
 
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
@@ -2860,6 +2884,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     AlertDialog alert_dialog = a_builder.create();
                     alert_dialog.show();
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 Log.e("Exception", String.valueOf(e));
@@ -2891,6 +2916,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     TRIP_TYPE_ = "2";
                 }
             }
+            cursorDriverCheck.close();
 
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             String inputJson = null;
@@ -3021,6 +3047,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
