@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.driver.valuetech.oasisdriverapp.Service.AttendanceMarkingService;
 import com.driver.valuetech.oasisdriverapp.Service.MyFirebaseMessagingService;
@@ -20,9 +19,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.Collections;
+import java.util.List;
 
 public class ServiceJobsTest extends AppTest {
 
@@ -57,8 +58,7 @@ public class ServiceJobsTest extends AppTest {
         server.stop();
         fix(25.3100, -55.4100, 10);
         later(5000);
-        Thread.sleep(1000);
-        later(0);
+        waitFor(() -> !ReflectionHelpers.<List<String>>getField(tracking.get(), "Arr_Loc").isEmpty());
         restartServer();
         fix(25.3200, 55.4200, 10);
         later(5000);
@@ -127,8 +127,8 @@ public class ServiceJobsTest extends AppTest {
         yusufMarkedAboard();
         ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
         // The server goes away once the marks' reply is back, before the stop's location is posted.
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 20000; !"1".equals(ReflectionHelpers.getField(upload.get(), "response")); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
         }
         assertEquals(1, received("POST /Attendance_api/insertAttendanceDriver").size());
         server.stop();

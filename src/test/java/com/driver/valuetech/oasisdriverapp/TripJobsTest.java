@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.GridLayoutManager;
@@ -228,11 +227,12 @@ public class TripJobsTest extends AppTest {
         SchoolLocationPopUpActivity school = next(SchoolLocationPopUpActivity.class);
         assertTrue(server.alerts.contains("qr 15 7 3"));
 
-        click(school, R.id.Attendance_Submit_Btn);
-        // The marks are taken; the server is gone once their reply is back, before Yusuf's stop
-        // position follows, and the driver is offered to send it again.
-        for (long end = System.currentTimeMillis() + 20000; received("POST /Attendance_api/insertAttendanceDriver").isEmpty()
-                || shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20)) {
+        // The main looper stays still after the tap: the marks are taken, and the server is gone
+        // once their reply is back, before Yusuf's stop position follows; the driver is offered
+        // to send it again.
+        assertTrue(school.findViewById(R.id.Attendance_Submit_Btn).performClick());
+        for (long end = System.currentTimeMillis() + 20000; !"1".equals(ReflectionHelpers.getField(school, "response"));
+                Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
         Map<String, Map<String, String>> marks = server.attendance;
