@@ -127,9 +127,7 @@ public class ServiceJobsTest extends AppTest {
         yusufMarkedAboard();
         ServiceController<AttendanceMarkingService> upload = Robolectric.buildService(AttendanceMarkingService.class).create();
         // The server goes away once the marks' reply is back, before the stop's location is posted.
-        for (long end = System.currentTimeMillis() + 20000; !"1".equals(ReflectionHelpers.getField(upload.get(), "response")); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+        waitStill(() -> "1".equals(ReflectionHelpers.getField(upload.get(), "response")));
         assertEquals(1, received("POST /Attendance_api/insertAttendanceDriver").size());
         server.stop();
         waitFor(() -> shadowOf(upload.get()).isStoppedBySelf());

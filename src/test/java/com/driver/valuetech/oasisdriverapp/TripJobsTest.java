@@ -231,10 +231,7 @@ public class TripJobsTest extends AppTest {
         // once their reply is back, before Yusuf's stop position follows; the driver is offered
         // to send it again.
         assertTrue(school.findViewById(R.id.Attendance_Submit_Btn).performClick());
-        for (long end = System.currentTimeMillis() + 20000; !"1".equals(ReflectionHelpers.getField(school, "response"));
-                Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+        waitStill(() -> "1".equals(ReflectionHelpers.getField(school, "response")));
         Map<String, Map<String, String>> marks = server.attendance;
         server.stop();
         retry(school.getString(R.string.loc_fail));
@@ -286,9 +283,7 @@ public class TripJobsTest extends AppTest {
         tap(trip, "Yusuf");
         retry(trip.getString(R.string.Admin));
         // The main looper stays still, so the final upload waits until the server is gone.
-        for (long end = System.currentTimeMillis() + 20000; received("POST /Attendance_api/staffAttendance").isEmpty(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+        waitStill(() -> !received("POST /Attendance_api/staffAttendance").isEmpty());
         assertFalse(received("POST /ArrivalDeparture_api/addArrivalDeparture").get(0).contains("drop_start_time=0&"));
         // The final upload fails once too, and is offered again.
         server.stop();
