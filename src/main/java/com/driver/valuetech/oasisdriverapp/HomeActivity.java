@@ -1052,7 +1052,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
             // reaches the outer catch and nothing is fetched, even though the request itself sends
             // DRIVER_ID unchanged as text.
             Log.e("url", Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + Integer.parseInt(DRIVER_ID) + "/trip_type/" + tripType + "/route_id/" + ROUTEID);
-            inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + (DRIVER_ID) + "/trip_type/" + tripType + "/route_id/" + ROUTEID, 1);
+            inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + (DRIVER_ID) + "/trip_type/" + tripType + "/route_id/" + ROUTEID, Jsonfunctions.GET);
             Log.e("response", inputJson);
             if (inputJson != null) {
                 try {
@@ -1537,7 +1537,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
             cursorDriverCheck.close();
             Jsonfunctions jsonfunctions = new Jsonfunctions();
 
-            String inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getDropRouteByDriver/driver_id/" + DRIVER_ID + "/bus_id/" + BUS_ID + "/route_id/" + ROUTEID, 1);
+            String inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getDropRouteByDriver/driver_id/" + DRIVER_ID + "/bus_id/" + BUS_ID + "/route_id/" + ROUTEID, Jsonfunctions.GET);
             Log.e("Absent Check", Config.ip + "GetRouteDetails_api/" + "getDropRouteByDriver/driver_id/" + DRIVER_ID + "/bus_id/" + BUS_ID + "/route_id/" + ROUTEID);
             if (inputJson != null) {
                 try {
@@ -1592,7 +1592,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
                 Log.e("url", Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + (DRIVER_ID) + "/trip_type/" + 1 + "/route_id/" + ROUTEID);
-                inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + (DRIVER_ID) + "/trip_type/" + 1 + "/route_id/" + ROUTEID, 1);
+                inputJson = jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/" + "getRouteByDriver/driver_id/" + (DRIVER_ID) + "/trip_type/" + 1 + "/route_id/" + ROUTEID, Jsonfunctions.GET);
                 if (inputJson != null) {
                     try {
                         JSONObject studentdetailobject = new JSONObject(inputJson);
@@ -2057,7 +2057,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 String Url = BUS_ID;
                 Log.e("url", Config.ip + "BusCoordinates_api/" + "recordBusBreakdown/bus_id/" + Url + "/status/2");
-                inputJson = jsonfunctions.makeServiceCall(Config.ip + "BusCoordinates_api/" + "recordBusBreakdown/bus_id/" + Url + "/status/2", 1);
+                inputJson = jsonfunctions.makeServiceCall(Config.ip + "BusCoordinates_api/" + "recordBusBreakdown/bus_id/" + Url + "/status/2", Jsonfunctions.GET);
                 if (inputJson != null) {
                     try {
 
@@ -2533,7 +2533,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
             Log.e("url", Config.ip + "Settings_api/" + "latestVersion/For/driver/os/1");
-            inputJson = jsonfunctions.makeServiceCall(Config.ip + "Settings_api/" + "latestVersion/For/driver/os/1", 1);
+            inputJson = jsonfunctions.makeServiceCall(Config.ip + "Settings_api/" + "latestVersion/For/driver/os/1", Jsonfunctions.GET);
 
 
             if (inputJson != null) {
@@ -2625,7 +2625,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 String inputJson = null;
 
                 Log.e("Deleteurl", Config.ip + "Attendance_api/deleteBusAttendance/driver_id/" + DRIVER_ID);
-                inputJson = jsonfunctions.makeServiceCall(Config.ip + "Attendance_api/deleteBusAttendance/driver_id/" + DRIVER_ID, 1);
+                inputJson = jsonfunctions.makeServiceCall(Config.ip + "Attendance_api/deleteBusAttendance/driver_id/" + DRIVER_ID, Jsonfunctions.GET);
 
                 if (inputJson != null) {
                     try {
@@ -2923,7 +2923,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
             String Url = BUS_ID;
 
             Log.e("url", Config.ip + "BusCoordinates_api/" + "triggerNearAlert/bus_id/" + Url + "/route_id/" + Route_Id + "/trip_type/" + TRIP_TYPE_);
-            inputJson = jsonfunctions.makeServiceCall(Config.ip + "BusCoordinates_api/" + "triggerNearAlert/bus_id/" + Url + "/route_id/" + Route_Id + "/trip_type/" + TRIP_TYPE_, 1);
+            inputJson = jsonfunctions.makeServiceCall(Config.ip + "BusCoordinates_api/" + "triggerNearAlert/bus_id/" + Url + "/route_id/" + Route_Id + "/trip_type/" + TRIP_TYPE_, Jsonfunctions.GET);
             Log.e("Json", inputJson);
             if (inputJson != null) {
                 try {

@@ -460,7 +460,7 @@ public class LoginActivity extends AppCompatActivity {
         {
             Jsonfunctions jsonfunctions=new Jsonfunctions();
             Log.e("url",Config.ip + "GetRouteDetails_api/routeListForDriver/driver_id/"+driver_id);
-            String strJson=jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/routeListForDriver/driver_id/"+driver_id,1);
+            String strJson=jsonfunctions.makeServiceCall(Config.ip + "GetRouteDetails_api/routeListForDriver/driver_id/"+driver_id, Jsonfunctions.GET);
             if(strJson!=null)
             {
                 try {

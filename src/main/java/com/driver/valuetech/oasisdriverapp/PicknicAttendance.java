@@ -457,7 +457,7 @@ public class PicknicAttendance extends AppCompatActivity {
             // PICKNIC_ID and DRIVER_ID come from the first rows of Picknic and DRIVER_LOGIN. When
             // those tables are empty, both are still "".
             Log.e("url",Config.ip+"GetRouteDetails_api/getPicnicStudentListForDriver/picnic_id/"+PICKNIC_ID+"/driver_id/"+DRIVER_ID);
-            String jsonData=js.makeServiceCall(Config.ip+"GetRouteDetails_api/getPicnicStudentListForDriver/picnic_id/"+PICKNIC_ID+"/driver_id/"+DRIVER_ID,1);
+            String jsonData=js.makeServiceCall(Config.ip+"GetRouteDetails_api/getPicnicStudentListForDriver/picnic_id/"+PICKNIC_ID+"/driver_id/"+DRIVER_ID, Jsonfunctions.GET);
             if (jsonData != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);

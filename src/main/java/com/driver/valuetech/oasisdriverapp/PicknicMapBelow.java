@@ -232,7 +232,7 @@ public class PicknicMapBelow extends Fragment{
             // "SendPanicFromDriver_api/insert/MsgTo/2/BusID/7/DriverId/15".
             Log.e("url", Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVIER_ID);
 
-            String json = jParser.makeServiceCall(Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVIER_ID, 1);
+            String json = jParser.makeServiceCall(Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVIER_ID, Jsonfunctions.GET);
 
             if (json != null) {
                 try {

@@ -123,7 +123,7 @@ public class PicknicSelectActivity extends AppCompatActivity {
 
             Log.e("url", Config.ip + "GetRouteDetails_api/getPicnicForDriver/driver_id/"+DRIVER_ID);
 
-            String json = jParser.makeServiceCall(Config.ip + "GetRouteDetails_api/getPicnicForDriver/driver_id/"+DRIVER_ID, 1);
+            String json = jParser.makeServiceCall(Config.ip + "GetRouteDetails_api/getPicnicForDriver/driver_id/"+DRIVER_ID, Jsonfunctions.GET);
 
             if (json != null) {
                 try {

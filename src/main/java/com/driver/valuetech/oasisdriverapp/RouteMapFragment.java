@@ -168,7 +168,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback, Di
                 Jsonfunctions sh = new Jsonfunctions();
                 Log.e("ME","IM HERE");
                 Log.e("url",Config.ip+"GetRouteDetails_api/getRouteByDriver/driver_id/"+Driver_Id+"/trip_type/"+TripTypeCode+"/route_id/"+RouteId);
-                jsonStr = sh.makeServiceCall(Config.ip+"GetRouteDetails_api/getRouteByDriver/driver_id/"+Driver_Id+"/trip_type/"+TripTypeCode+"/route_id/"+RouteId, 1);
+                jsonStr = sh.makeServiceCall(Config.ip+"GetRouteDetails_api/getRouteByDriver/driver_id/"+Driver_Id+"/trip_type/"+TripTypeCode+"/route_id/"+RouteId, Jsonfunctions.GET);
 
                 if (jsonStr != null) {
                     try {

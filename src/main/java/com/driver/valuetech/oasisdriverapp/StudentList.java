@@ -156,7 +156,7 @@ public class StudentList extends AppCompatActivity {
         try {
             Jsonfunctions json = new Jsonfunctions();
             Log.e("url", Config.ip + "Attendance_api/TodaysReportForDriver/Driver_Id/" + DRIVER_ID + "/Bus_Id/" + BUS_ID + "/Date/" + Today);
-            String data = json.makeServiceCall(Config.ip + "Attendance_api/TodaysReportForDriver/Driver_Id/" + DRIVER_ID + "/Bus_Id/" + BUS_ID + "/Date/" + Today, 1);
+            String data = json.makeServiceCall(Config.ip + "Attendance_api/TodaysReportForDriver/Driver_Id/" + DRIVER_ID + "/Bus_Id/" + BUS_ID + "/Date/" + Today, Jsonfunctions.GET);
             if (data != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(data);

@@ -892,7 +892,7 @@ public class TripManualActivtiy extends FragmentActivity{
         try {
             // The id list sits inside the URL path, so it is encoded. The commas become %2C, e.g.
             // "12%2C15".
-            jsonStr = sh.makeServiceCall(Config.ip+"GetRouteDetails_api/alertParent/student_id/"+ URLEncoder.encode(STUDID, "UTF-8") +"/alert_type/"+alerttype, 1);
+            jsonStr = sh.makeServiceCall(Config.ip+"GetRouteDetails_api/alertParent/student_id/"+ URLEncoder.encode(STUDID, "UTF-8") +"/alert_type/"+alerttype, Jsonfunctions.GET);
             Log.e("Sending",Config.ip+"GetRouteDetails_api/alertParent/student_id/"+ URLEncoder.encode(STUDID, "UTF-8") +"/alert_type/"+alerttype);
 
         } catch (UnsupportedEncodingException e) {

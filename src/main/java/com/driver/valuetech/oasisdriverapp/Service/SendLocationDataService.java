@@ -600,7 +600,7 @@ public class SendLocationDataService extends Service implements
             String route = TRIP_TYPE.equals("1") ? PICKROUTE : DROPROUTE;
             // The response code is kept in a field, so onPostExecute can read it on the main
             // thread.
-            String jsonResponse = new Jsonfunctions().makeServiceCall(Config.ip + "BusCoordinates_api/triggerNearAlert/bus_id/" + BUS_ID + "/route_id/" + route + "/trip_type/" + TRIP_TYPE, 1);
+            String jsonResponse = new Jsonfunctions().makeServiceCall(Config.ip + "BusCoordinates_api/triggerNearAlert/bus_id/" + BUS_ID + "/route_id/" + route + "/trip_type/" + TRIP_TYPE, Jsonfunctions.GET);
             if (jsonResponse != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
