@@ -484,11 +484,10 @@ public class SendLocationDataService extends Service implements
             double km = distance[0];
             // distanceBetween yields metres; rounds to two decimals, e.g. 123.456 becomes 12346
             // and then 123.46.
-            double round = (int) Math.round((km * 100));
-            distance_display = (double) (round / 100);
+            double round = (int) Math.round(km * 100);
+            distance_display = round / 100;
 
 
-            if (speed.equals("0.00")) ;
             Double Currspeed = Double.valueOf(speed);
             // SPEEDLIMIT comes from DRIVER_LOGIN; if that table was empty it is "" and
             // Double.valueOf throws NumberFormatException.
