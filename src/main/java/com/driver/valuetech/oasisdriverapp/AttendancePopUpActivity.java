@@ -80,7 +80,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
     String Today = "";
     String Month = "";
     MediaPlayer mp ;
-    TextToSpeech t1 ;
+    TextToSpeech textToSpeech ;
     AlertDialog dialog1 ;
     String myLat = "";
     String myLong = "";
@@ -125,13 +125,13 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
         String monthNumberName = DateFormat.format(calendar.getTime());
         Month = monthNumberName ;
         Log.e("Today",  Month) ;
-        // The language is set only when the engine reports it did not fail. Until onInit runs, t1
-        // may be used before a language is chosen.
-        t1= new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        // The language is set only when the engine reports it did not fail. Until onInit runs,
+        // textToSpeech may be used before a language is chosen.
+        textToSpeech= new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.US);
+                    textToSpeech.setLanguage(Locale.US);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
             do {
                 View view = getLayoutInflater().inflate(R.layout.attendance_card, null);
                 final String UserId = cursor.getString(cursor.getColumnIndex("user_id"));
-                final String UsetType = cursor.getString(cursor.getColumnIndex("user_type"));
+                final String UserType = cursor.getString(cursor.getColumnIndex("user_type"));
                 String Photo = cursor.getString(cursor.getColumnIndex("photo"));
                 final String student_name = cursor.getString(cursor.getColumnIndex("student_name"));
                 final TextView studentId = view.findViewById(R.id.student_id_tv);
@@ -348,7 +348,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 absent_count = absent_count + 1 ;
                 // Rows are keyed by user_id and user_type together. The same id can appear under
                 // more than one user_type.
-                db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                 // Both branches write the same values. The 'NotClicked' status stays until a mark
                 // button replaces it, and Submit refuses to move on while it remains.
                 if(Trip_Type.equalsIgnoreCase("Pick Up")){
@@ -358,7 +358,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     Students.put("Status","NotClicked");
                     Students.put("In_Status","2");
                     Students.put("Out_Status","2");
-                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                 }else{
                     presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
                     absentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -366,7 +366,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     Students.put("Status","NotClicked");
                     Students.put("In_Status","2");
                     Students.put("Out_Status","2");
-                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                 }
                 // On a Drop trip only the present ("out of bus") button is offered.
                 if(Trip_Type.equalsIgnoreCase("Drop")){
@@ -383,7 +383,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         public void onClick(View view) {
                             // QUEUE_FLUSH drops any announcement not yet spoken, so quick taps on
                             // several cards voice only the last one.
-                            t1.speak("Marked Present", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Present", TextToSpeech.QUEUE_FLUSH, null);
                             // Any mark starts the Submit blink to prompt the driver to confirm.
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             presentbutton.setBackgroundColor(getResources().getColor(R.color.darkgreen));
@@ -396,18 +396,18 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","2");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","0");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","2");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","0");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                     absentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked Absent", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Absent", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
                             absentbutton.setBackgroundColor(getResources().getColor(R.color.red));
@@ -419,19 +419,19 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","3");
                             absent.put("In_Status","2");
                             absent.put("Out_Status","2");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","3");
                             Students.put("In_Status","2");
                             Students.put("Out_Status","2");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                 }else{
                     presentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked Out of Bus", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Out of Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             presentbutton.setBackgroundColor(getResources().getColor(R.color.darkgreen));
                             absentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -443,18 +443,18 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","2");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","1");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","2");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","1");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                     absentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked In Bus", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked In Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             Log.e("TODO HERE","TODO HERE 1 0");
                             presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -467,12 +467,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","1");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","0");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","1");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","0");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                 }
@@ -494,7 +494,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
 
                 View view = getLayoutInflater().inflate(R.layout.attendance_card, null);
                 final String UserId = cursor.getString(cursor.getColumnIndex("user_id"));
-                final String UsetType = cursor.getString(cursor.getColumnIndex("user_type"));
+                final String UserType = cursor.getString(cursor.getColumnIndex("user_type"));
                 String Photo = cursor.getString(cursor.getColumnIndex("photo"));
                 final String student_name = cursor.getString(cursor.getColumnIndex("student_name"));
                 final TextView studentId = view.findViewById(R.id.student_id_tv);
@@ -565,7 +565,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     }
                 }
                 absent_count = absent_count + 1 ;
-                db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                 if(Trip_Type.equalsIgnoreCase("Pick Up")){
                     presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
                     absentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -573,7 +573,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     Students.put("Status","NotClicked");
                     Students.put("In_Status","2");
                     Students.put("Out_Status","2");
-                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                 }else{
                     presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
                     absentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -581,7 +581,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     Students.put("Status","NotClicked");
                     Students.put("In_Status","2");
                     Students.put("Out_Status","2");
-                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                    db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                 }
                 if(Trip_Type.equalsIgnoreCase("Drop")){
                     absentbutton.setVisibility(View.GONE);
@@ -590,7 +590,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                     presentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked Present", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Present", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
@@ -608,18 +608,18 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","2");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","0");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","2");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","0");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                     absentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked Absent", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Absent", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
@@ -643,19 +643,19 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","3");
                             absent.put("In_Status","2");
                             absent.put("Out_Status","2");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","3");
                             Students.put("In_Status","2");
                             Students.put("Out_Status","2");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                 }else{
                     presentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked Out of Bus", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked Out of Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
@@ -673,18 +673,18 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","2");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","1");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","2");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","1");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                     absentbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            t1.speak("Marked In Bus", TextToSpeech.QUEUE_FLUSH, null);
+                            textToSpeech.speak("Marked In Bus", TextToSpeech.QUEUE_FLUSH, null);
                             startSUBMITBlinkingAnimation(SubmitBtn) ;
                             if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
                                 card_view.getAnimation().cancel();
@@ -703,12 +703,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                             absent.put("Status","1");
                             absent.put("In_Status","1");
                             absent.put("Out_Status","0");
-                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                            db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                             ContentValues Students = new ContentValues();
                             Students.put("Status","1");
                             Students.put("In_Status","1");
                             Students.put("Out_Status","0");
-                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                            db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                         }
                     });
                 }
@@ -1253,10 +1253,10 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
     }
     @Override
     protected void onPause() {
-        // Silences the speech engine whenever the screen pauses. t1 is created only in onCreate,
-        // so it is shut down only in onDestroy.
-        if(t1 != null){
-            t1.stop();
+        // Silences the speech engine whenever the screen pauses. textToSpeech is created only in
+        // onCreate, so it is shut down only in onDestroy.
+        if(textToSpeech != null){
+            textToSpeech.stop();
         }
         super.onPause();
     }
@@ -1275,7 +1275,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mp.stop();
-        t1.shutdown();
+        textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -1295,7 +1295,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, Cursor cursor) {
             String UserId = cursor.getString(cursor.getColumnIndex("user_id"));
-            String UsetType = cursor.getString(cursor.getColumnIndex("user_type"));
+            String UserType = cursor.getString(cursor.getColumnIndex("user_type"));
             String Photo = cursor.getString(cursor.getColumnIndex("photo"));
             viewHolder.studentId.setText(UserId);
             viewHolder.studentName.setText(cursor.getString(cursor.getColumnIndex("student_name")));
@@ -1347,7 +1347,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 }
             }
             absent_count = absent_count + 1 ;
-            db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+            db.update("StudentAttendance",present,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
             // Unlike the card builders, this writes a concrete status rather than 'NotClicked'.
             // Pick Up shows absent (3, 2, 2); otherwise it shows in bus (1, 1, 0), which returns
             // the student to the unvisited stops.
@@ -1360,7 +1360,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 Students.put("Status","3");
                 Students.put("In_Status","2");
                 Students.put("Out_Status","2");
-                db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
             }else{
                 viewHolder.presentbutton.setBackgroundColor(getResources().getColor(R.color.lightgray));
                 viewHolder.absentbutton.setBackgroundColor(getResources().getColor(R.color.red));
@@ -1370,7 +1370,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                 Students.put("Status","1");
                 Students.put("In_Status","1");
                 Students.put("Out_Status","0");
-                db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
             }
             // On Drop the label is set again, with a trailing space.
             if(Trip_Type.equalsIgnoreCase("Drop")){
@@ -1390,12 +1390,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         absent.put("Status","2");
                         absent.put("In_Status","1");
                         absent.put("Out_Status","0");
-                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                         ContentValues Students = new ContentValues();
                         Students.put("Status","2");
                         Students.put("In_Status","1");
                         Students.put("Out_Status","0");
-                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                     }
                 });
                 viewHolder.absentbutton.setOnClickListener(new View.OnClickListener() {
@@ -1410,12 +1410,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         absent.put("Status","3");
                         absent.put("In_Status","2");
                         absent.put("Out_Status","2");
-                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                         ContentValues Students = new ContentValues();
                         Students.put("Status","3");
                         Students.put("In_Status","2");
                         Students.put("Out_Status","2");
-                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                     }
                 });
             }else{
@@ -1432,12 +1432,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         absent.put("Status","2");
                         absent.put("In_Status","1");
                         absent.put("Out_Status","1");
-                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                         ContentValues Students = new ContentValues();
                         Students.put("Status","2");
                         Students.put("In_Status","1");
                         Students.put("Out_Status","1");
-                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                     }
                 });
                 viewHolder.absentbutton.setOnClickListener(new View.OnClickListener() {
@@ -1453,12 +1453,12 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
                         absent.put("Status","1");
                         absent.put("In_Status","1");
                         absent.put("Out_Status","0");
-                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null);
+                        db.update("StudentAttendance",absent,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null);
                         ContentValues Students = new ContentValues();
                         Students.put("Status","1");
                         Students.put("In_Status","1");
                         Students.put("Out_Status","0");
-                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UsetType+"'",null) ;
+                        db.update("StudentLocationDetails",Students,"user_id ='"+UserId+"' AND user_type ='"+UserType+"'",null) ;
                     }
                 });
             }

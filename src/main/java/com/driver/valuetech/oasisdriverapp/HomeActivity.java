@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
      * TRIP_TYPE holds "Pick Up" or "Drop", as written by the route picker.
      */
     String response = "", TRIP_TYPE = "", Leave_Status = "", StudentResponse = "", updateresponse = "", Today = "", Month = "",
-            ConfigStatus = "", congig = "", RouteName = "";
+            ConfigStatus = "", config = "", RouteName = "";
     int studentCount = 0, ImgAvail = 0;
     private static String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -2269,8 +2269,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
 
-                    congig = cursor.getString(cursor.getColumnIndex("config"));
-                    if (congig.equals("location")) {
+                    config = cursor.getString(cursor.getColumnIndex("config"));
+                    if (config.equals("location")) {
                         Log.e("Same Config", "Same Config");
                         dialog2.dismiss();
                     } else {
@@ -2299,8 +2299,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
 
-                    congig = cursor.getString(cursor.getColumnIndex("config"));
-                    if (congig.equals("manual")) {
+                    config = cursor.getString(cursor.getColumnIndex("config"));
+                    if (config.equals("manual")) {
                         Log.e("Same Config", "Same Config");
                         dialog2.dismiss();
                         Config.Matrix = "";

@@ -48,7 +48,7 @@ public class PicknicMapBelow extends Fragment{
     /**
      * The background SOS send writes response, and onPostExecute reads it on the UI thread.
      */
-    String SosStatus="",response="",LATITUDE="",LONGITUDE="",DRIVIER_ID="",BUS_ID="";
+    String SosStatus="",response="",LATITUDE="",LONGITUDE="",DRIVER_ID="",BUS_ID="";
 
 
     @Override
@@ -87,7 +87,7 @@ public class PicknicMapBelow extends Fragment{
         Cursor curbusidcount=db.rawQuery(selectbusidcount, null);
         if (curbusidcount.getCount() != 0) {
             curbusidcount.moveToFirst();
-            DRIVIER_ID=curbusidcount.getString(curbusidcount.getColumnIndex("DRIVER_ID"));
+            DRIVER_ID=curbusidcount.getString(curbusidcount.getColumnIndex("DRIVER_ID"));
             BUS_ID=curbusidcount.getString(curbusidcount.getColumnIndex("BUS_ID"));
 
         }else {
@@ -228,11 +228,11 @@ public class PicknicMapBelow extends Fragment{
         try {
             Jsonfunctions jParser = new Jsonfunctions();
 
-            // Example: Status "2", BUS_ID "7", DRIVIER_ID "15" gives Config.ip +
+            // Example: Status "2", BUS_ID "7", DRIVER_ID "15" gives Config.ip +
             // "SendPanicFromDriver_api/insert/MsgTo/2/BusID/7/DriverId/15".
-            Log.e("url", Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVIER_ID);
+            Log.e("url", Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVER_ID);
 
-            String json = jParser.makeServiceCall(Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVIER_ID, Jsonfunctions.GET);
+            String json = jParser.makeServiceCall(Config.ip + "SendPanicFromDriver_api/insert/MsgTo/"+Status+"/BusID/"+BUS_ID+"/DriverId/"+DRIVER_ID, Jsonfunctions.GET);
 
             if (json != null) {
                 try {

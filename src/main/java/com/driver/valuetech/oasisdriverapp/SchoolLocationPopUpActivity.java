@@ -630,7 +630,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                 TextView student_image_replaceTv = card.findViewById(R.id.student_image_replaceTv);
                 CardView card_view = card.findViewById(R.id.card_view);
                 String UserId = c.getString(c.getColumnIndex("user_id"));
-                String UsetType = c.getString(c.getColumnIndex("user_type"));
+                String UserType = c.getString(c.getColumnIndex("user_type"));
                 String photo = c.getString(c.getColumnIndex("photo"));
                 card_view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -665,14 +665,14 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                         values.put("CurrentLat", Config.CurrentLat);
                         values.put("CurrentLong", Config.CurrentLong);
                         // Rows are matched on both user_id and user_type.
-                        db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                        db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                     } else {
                         values.put("Status", "4");
                         values.put("In_Status", "2");
                         values.put("Out_Status", "2");
                         values.put("CurrentLat", Config.CurrentLat);
                         values.put("CurrentLong", Config.CurrentLong);
-                        db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                        db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                     }
                 } else {
                     // At pick-up the box is locked and checked, so every listed student is
@@ -684,7 +684,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     values.put("Out_Status", "1");
                     values.put("CurrentLat", Config.CurrentLat);
                     values.put("CurrentLong", Config.CurrentLong);
-                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                     Log.e("outstatus", "2 user id" + UserId);
                 }
                 // The listener is attached after the initial setChecked above. That way the
@@ -702,7 +702,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 ContentValues values = new ContentValues();
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "1");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                                 Log.e("outstatus", "1 user id" + UserId);
                             } else {
                                 total_count = total_count - 1;
@@ -710,7 +710,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 ContentValues values = new ContentValues();
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "2");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                                 Log.e("outstatus", "2 user id" + UserId);
                             }
                         } else {
@@ -726,7 +726,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 values.put("Status", "1");
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "0");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             } else {
                                 total_count = total_count - 1;
                                 studentcounterno.setText(getResources().getString(R.string.no_of_students_to_drop) + " : " + String.valueOf(total_count));
@@ -737,7 +737,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 values.put("Status", "4");
                                 values.put("In_Status", "2");
                                 values.put("Out_Status", "2");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             }
                         }
                     }
@@ -763,7 +763,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                 TextView legend_tv = card.findViewById(R.id.legend_tv);
                 CardView card_view = card.findViewById(R.id.card_view);
                 String UserId = c.getString(c.getColumnIndex("user_id"));
-                String UsetType = c.getString(c.getColumnIndex("user_type"));
+                String UserType = c.getString(c.getColumnIndex("user_type"));
                 String photo = c.getString(c.getColumnIndex("photo"));
                 String Status = "";
                 Cursor c1 = db.rawQuery("SELECT * FROM AbsentStudents WHERE student_id='" + UserId + "'", null);
@@ -822,7 +822,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     values.put("Out_Status", "2");
                     values.put("CurrentLat", Config.CurrentLat);
                     values.put("CurrentLong", Config.CurrentLong);
-                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                 } else {
                     // The box is checked before the listener is attached below, so this does not
                     // change total_count.
@@ -832,7 +832,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     values.put("Out_Status", "1");
                     values.put("CurrentLat", Config.CurrentLat);
                     values.put("CurrentLong", Config.CurrentLong);
-                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                     Log.e("outstatus", "2 user id" + UserId);
                 }
                 attendance_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -846,7 +846,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 ContentValues values = new ContentValues();
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "1");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                                 Log.e("outstatus", "1 user id" + UserId);
                             } else {
                                 total_count = total_count - 1;
@@ -854,7 +854,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 ContentValues values = new ContentValues();
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "2");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                                 Log.e("outstatus", "2 user id" + UserId);
                             }
                         } else {
@@ -877,7 +877,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 values.put("Status", "1");
                                 values.put("In_Status", "1");
                                 values.put("Out_Status", "0");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             } else {
                                 if (startAnimation != null) {
                                     if (card_view.getAnimation() != null && !card_view.getAnimation().hasEnded() && card_view.getAnimation().hasStarted()) {
@@ -895,7 +895,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                                 values.put("Status", "4");
                                 values.put("In_Status", "2");
                                 values.put("Out_Status", "2");
-                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             }
                         }
                     }
@@ -1326,7 +1326,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Cursor cursor) {
             final String UserId = cursor.getString(cursor.getColumnIndex("user_id"));
-            final String UsetType = cursor.getString(cursor.getColumnIndex("user_type"));
+            final String UserType = cursor.getString(cursor.getColumnIndex("user_type"));
             String photo = cursor.getString(cursor.getColumnIndex("photo"));
 
 
@@ -1342,14 +1342,14 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                     values.put("Out_Status", "0");
                     values.put("CurrentLat", Config.CurrentLat);
                     values.put("CurrentLong", Config.CurrentLong);
-                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                 } else {
                     values.put("Status", "4");
                     values.put("In_Status", "2");
                     values.put("Out_Status", "2");
                     values.put("CurrentLat", Config.CurrentLat);
                     values.put("CurrentLong", Config.CurrentLong);
-                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                 }
             } else {
                 viewHolder.attendance_status.setChecked(true);
@@ -1358,7 +1358,7 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                 values.put("Out_Status", "1");
                 values.put("CurrentLat", Config.CurrentLat);
                 values.put("CurrentLong", Config.CurrentLong);
-                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                 Log.e("outstatus", "2 user id" + UserId);
             }
             viewHolder.attendance_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1369,13 +1369,13 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("In_Status", "1");
                             values.put("Out_Status", "1");
-                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             Log.e("outstatus", "1 user id" + UserId);
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("In_Status", "1");
                             values.put("Out_Status", "2");
-                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                             Log.e("outstatus", "2 user id" + UserId);
                         }
                     } else {
@@ -1385,13 +1385,13 @@ public class SchoolLocationPopUpActivity extends AppCompatActivity {
                             values.put("Status", "1");
                             values.put("In_Status", "1");
                             values.put("Out_Status", "0");
-                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("Status", "4");
                             values.put("In_Status", "2");
                             values.put("Out_Status", "2");
-                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                            db.update("StudentLocationDetails", values, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                         }
                     }
                 }

@@ -141,7 +141,7 @@ public class StudentDetailActivity extends AppCompatActivity {
         public void onBindViewHolder(final ViewHolder holder, final Cursor cursor) {
             // Kept final because the click listener uses the pair to pick which row to update.
             final String UserId = cursor.getString(cursor.getColumnIndex("user_id"));
-            final String UsetType = cursor.getString(cursor.getColumnIndex("user_type"));
+            final String UserType = cursor.getString(cursor.getColumnIndex("user_type"));
             String student_name = cursor.getString(cursor.getColumnIndex("student_name"));
             int stop_number = cursor.getInt(cursor.getColumnIndex("stop_number"));
             String door_number = cursor.getString(cursor.getColumnIndex("door_number"));
@@ -188,7 +188,7 @@ public class StudentDetailActivity extends AppCompatActivity {
                     contentValues.put("Out_Status", "2");
                     // Every row matching both user_id and user_type gets Status 1 and In/Out
                     // status 2.
-                    databas.update("StudentLocationDetails", contentValues, "user_id ='" + UserId + "' AND user_type ='" + UsetType + "'", null);
+                    databas.update("StudentLocationDetails", contentValues, "user_id ='" + UserId + "' AND user_type ='" + UserType + "'", null);
                     try {
                         // Takes the first Status '1' row in table order. The row updated just
                         // above also matches, so this branch is reached whenever that update hit a

@@ -87,7 +87,7 @@ public class TripManualActivtiy extends FragmentActivity{
     DatabaseAdapter TMdbh;
     SQLiteDatabase TMdb;
     RelativeLayout alertbutton_frame;
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     /**
      * True from the moment an alert is sent until 30 s after the server answers. While it is true,
      * taps on the alert button are ignored.
@@ -197,11 +197,11 @@ public class TripManualActivtiy extends FragmentActivity{
 
         // The language is set only when the engine did not report ERROR. speak() is still called
         // later either way.
-        t1=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.US);
+                    textToSpeech.setLanguage(Locale.US);
                 }
             }
         });
@@ -1133,7 +1133,7 @@ public class TripManualActivtiy extends FragmentActivity{
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.alertsend),
                         Toast.LENGTH_SHORT).show();
                 String toSpeak = getResources().getString(R.string.alertsend);
-                t1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+                textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
                 // The alert button stays blocked for 30 s after the result, in both outcomes.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1150,7 +1150,7 @@ public class TripManualActivtiy extends FragmentActivity{
             else {
                 Toast.makeText(TripManualActivtiy.this,getResources().getString(R.string.notify_failed),Toast.LENGTH_SHORT).show();
                 String toSpeak = getResources().getString(R.string.notify_failed);
-                t1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+                textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
