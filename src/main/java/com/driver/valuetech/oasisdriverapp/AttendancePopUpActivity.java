@@ -119,11 +119,10 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
         // against DriverAttendance.Date.
         Today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         // "MMMM" gives the full English month name. It is sent as Att_Month and att_month.
-        SimpleDateFormat DateFormat = new SimpleDateFormat("MMMM", Locale.ENGLISH);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", Locale.ENGLISH);
         // Create a calendar object with today date.
         Calendar calendar = Calendar.getInstance();
-        String monthNumberName = DateFormat.format(calendar.getTime());
-        Month = monthNumberName ;
+        Month = monthFormat.format(calendar.getTime());
         Log.e("Today",  Month) ;
         // The language is set only when the engine reports it did not fail. Until onInit runs,
         // textToSpeech may be used before a language is chosen.
@@ -175,7 +174,7 @@ public class AttendancePopUpActivity  extends AppCompatActivity {
         if(cursor1.getCount() != 0){
             getTheStudentId(cursor1);
             inflateintoRecycler(cursor1);
-            studentCount = cursor1.getCount();;
+            studentCount = cursor1.getCount();
         }else{
             db.delete("StudentAttendance",null,null);
             getStudentLocationDetails();
